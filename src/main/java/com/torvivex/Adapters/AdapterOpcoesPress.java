@@ -1,0 +1,68 @@
+package com.torvivex.Adapters;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.torvivex.R;
+
+import java.util.ArrayList;
+
+/**
+ * Long-press option menu with eight fixed entries. Each row's position is its index in titles, so
+ * anything keyed by position depends on this order.
+ */
+public class AdapterOpcoesPress extends BaseAdapter {
+
+	ArrayList<String> list = new ArrayList<String>();
+	Context context;
+	
+	public AdapterOpcoesPress(Context context) {
+		
+		this.context = context;
+
+		Resources res = context.getResources();
+
+		String[] titles = {res.getString(R.string.menu_opcoes_reprod),
+				res.getString(R.string.menu_opcoes_alter_nm), res.getString(R.string.menu_opcoes_add_fav),
+				res.getString(R.string.menu_opcoes_ligar), res.getString(R.string.menu_opcoes_env_msg),
+				res.getString(R.string.menu_opcoes_edt_desc), res.getString(R.string.menu_opcoes_excluir),
+				res.getString(R.string.menu_opcoes_fechar)};
+
+		// The list is filled once in the constructor and never changed afterwards.
+		for(int i = 0; i < titles.length; i++) {
+			list.add(titles[i]);
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// convertView is ignored, and each call inflates a new menu row.
+		View theView = inflater.inflate(R.layout.layout_menu_child_rec, parent, false);
+		TextView title = (TextView) theView.findViewById(R.id.txtv_menu_child_func);
+		String temp = list.get(position);
+		title.setText(temp);
+
+		return theView;
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.torvivex.Adapters;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.torvivex.Objects.ObjectBlackList;
+import com.torvivex.R;
+
+import java.util.List;
+
+/**
+ * Same row logic as AdapterBlackList, also backed by ObjectBlackList, but with the whitelist
+ * layout and view ids. The caller's list is stored as given, not copied.
+ */
+public class AdapterWhiteList extends BaseAdapter {
+
+	List<ObjectBlackList> list;
+	Context context;
+	String descricao, data, hora;
+	Resources res;
+	
+	public AdapterWhiteList(Context context, List<ObjectBlackList> list) {
+		this.context = context;
+		this.list = list;
+		
+		res = context.getResources();
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// convertView is ignored, and every call inflates a new row.
+		View theView = inflater.inflate(R.layout.layout_adapter_whitelist, parent, false);
+		
+		TextView numero_bl = (TextView) theView.findViewById(R.id.txtv_title_whitelist);
+		TextView descricao_bl = (TextView) theView.findViewById(R.id.txtv_descricao_whitelist);
+		TextView data_bl = (TextView) theView.findViewById(R.id.txtv_data_whitelist);
+		TextView hora_bl = (TextView) theView.findViewById(R.id.txtv_hora_whitelist);
+		TextView id_bl = (TextView) theView.findViewById(R.id.txtv_id_aux_whitelist);
+		
+		ObjectBlackList temp = list.get(position);
+
+		// Labels are joined straight onto the values with no separator. Any spacing must be part
+		// of the string resource itself.
+		descricao = res.getString(R.string.adapter_descricao);
+		data = res.getString(R.string.adapter_data);
+		hora = res.getString(R.string.adapter_hora);
+
+		numero_bl.setText(temp.getNome_contato());
+		descricao_bl.setText(descricao + temp.getDescricao());
+		data_bl.setText(data + temp.getData());
+		hora_bl.setText(hora + temp.getHora());
+		id_bl.setText(temp.get_id());
+		
+		return theView;
+	}
+
+}
