@@ -308,7 +308,7 @@ public class BlackListActivity extends AppCompatActivity{
 						             // padded however FullDate returns the parts.
 						             String data = date.getDay() + "/" + date.getMonth() + "/" + date.getYear();
 						              
-						             Contato contato = new Contato(number, name);
+						             Contato contato = new Contato(name, number);
 		                               
 						               //Inserindo na tabela TbBlackList
 						               int id = PesquisaTbContato(bd, name, number);
@@ -394,7 +394,7 @@ public class BlackListActivity extends AppCompatActivity{
 							             String hora = date.getHora();
 							             String data = date.getDay() + "/" + date.getMonth() + "/" + date.getYear();
 							              
-							             Contato contato = new Contato(numero, nome);
+							             Contato contato = new Contato(nome, numero);
 			                               
 							               //Inserindo na tabela TbBlackList
 							               int id = PesquisaTbContato(bd, nome, numero);

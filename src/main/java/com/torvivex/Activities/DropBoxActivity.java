@@ -84,9 +84,11 @@ public class DropBoxActivity extends AppCompatActivity {
         Auth.startOAuth2Authentication(getApplicationContext(), ACCESS_KEY_DB);
     }
     /**
-     * clear() drops every key in this preferences file, so isLinked is false afterwards.
+     * clear() drops every key in this preferences file, so isLinked is false afterwards. The SDK's
+     * last OAuth result is dropped too, so the next saveLogged does not store its token again.
      */
     public void logout() {
+        com.dropbox.core.android.AuthActivity.result = null;
         SharedPreferences prefs = getSharedPreferences(DROPBOX_NAME, 0);
         SharedPreferences.Editor edit = prefs.edit();
         edit.clear();

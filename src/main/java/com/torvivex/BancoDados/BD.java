@@ -550,6 +550,21 @@ public class BD {
         return resp;
     }
 
+    /* ********** VERIFICAR SE DETERMINADO CONTATO EXISTE NA BLACK LIST OU WHITE LIST ***********/
+    public boolean PesquisaIdBlackList(int idContato, String table) {
+        // table is one of the two fixed names "TbBlackList" or "TbWhiteList", and only the id is
+        // bound as a parameter.
+        String where = "idContato = ?";
+        String[] colunas = new String[] { "idContato" };
+        String[] argumentos = new String[] { "" + idContato };
+
+        Cursor cursor = bd.query(table, colunas, where, argumentos, null, null, null);
+        boolean resp = cursor.getCount() > 0;
+        cursor.close();
+
+        return resp;
+    }
+
     public List RetornaDadosNuvem(String Table, boolean tipo, boolean isDropBox) {
         String dropBox_or_GDrive = "";
         if(isDropBox)

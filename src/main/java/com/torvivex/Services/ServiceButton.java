@@ -1,4 +1,4 @@
-package com.torvivex.services;
+package com.torvivex.Services;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -22,7 +22,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.torvivex.R;
-import com.torvivex.activities.Activity_Teste;
+import com.torvivex.Activities.Activity_Teste;
 import com.torvivex.receivers.PhoneStatReceiver;
 
 import java.util.Locale;

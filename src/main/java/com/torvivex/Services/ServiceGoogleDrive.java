@@ -139,6 +139,7 @@ public class ServiceGoogleDrive extends Service {
                     String formato = listaTotal.get(i).getFormato();
                     String number = listaTotal.get(i).getNumero();
 
+                    fim_upload = false;
                     ShowProgress(resources.getString(R.string.mbuilder_gravacao) + nm + "_" + hr + formato);
 
                     String adapter_hora = resources.getString(R.string.adapter_hora);
@@ -157,6 +158,7 @@ public class ServiceGoogleDrive extends Service {
                         Log.d(TAG, "fnull: " + fnull);
                         fnull.printStackTrace();
                     }
+                    fim_upload = true;
 
                     // Defaults to true, so if the check throws, the favourites table is left
                     // alone.

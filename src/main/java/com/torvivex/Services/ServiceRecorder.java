@@ -21,7 +21,7 @@ import com.torvivex.Activities.Activity_Teste;
 import com.torvivex.BancoDados.BD;
 import com.torvivex.Language;
 import com.torvivex.R;
-import com.torvivex.Receivers.PhoneStatReceiver;
+import com.torvivex.receivers.PhoneStatReceiver;
 
 import java.io.File;
 import java.io.IOException;

@@ -22,13 +22,13 @@ import android.widget.Toast;
 
 import com.torvivex.Constantes;
 import com.torvivex.R;
-import com.torvivex.bancodados.BD;
-import com.torvivex.date.FullDate;
-import com.torvivex.objects.Contato;
-import com.torvivex.objects.ContatosAgenda;
-import com.torvivex.objects.DadosChamada;
-import com.torvivex.services.ServiceButton;
-import com.torvivex.services.ServiceRecorder;
+import com.torvivex.BancoDados.BD;
+import com.torvivex.Date.FullDate;
+import com.torvivex.Objects.Contato;
+import com.torvivex.Objects.ContatosAgenda;
+import com.torvivex.Objects.DadosChamada;
+import com.torvivex.Services.ServiceButton;
+import com.torvivex.Services.ServiceRecorder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,6 +62,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 	public static String tipo_chamada;
 	public static String recname;
 	public static String local_salvar;
+	public static String local_arquivo;
 	public static String phoneNumber = "";
 	public static Resources resources;
 
@@ -281,8 +282,8 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 		int idContato = PesquisaTbContato(bd, nome_contato, numero);
 		Log.d(TAG, "IdContato PesquisaTbContato: "+idContato);
 		//Insere linha do arquivo de gravação na tabela TbGravacoes
-		Constantes.local_arquivo = caminho_arquivo+"/"+nome_contato+"/"+tipo_chamada+"/"+data_completa+"/";
-		Log.d(TAG, "Nome Constantes.local_arquivo: "+Constantes.local_arquivo );
+		local_arquivo = caminho_arquivo+"/"+nome_contato+"/"+tipo_chamada+"/"+data_completa+"/";
+		Log.d(TAG, "Nome local_arquivo: "+local_arquivo );
 
 		//Verifica qual foi selecionado como padrão: mp3, wav ou amr
 		SharedPreferences app_preferences = contextRecorder.getSharedPreferences("Preferences",Context.MODE_PRIVATE);
@@ -297,8 +298,8 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 		else if(tipo_config_op ==2){
 			formato = ".amr";
 		}
-		DadosChamada dc = new DadosChamada(idContato, nome_contato, tipo_chamada, data_completa, hora_atual, Constantes.local_arquivo, "","","",formato,
-				dataArquivo);
+		DadosChamada dc = new DadosChamada(idContato, nome_contato, tipo_chamada, data_completa, hora_atual, local_arquivo, "","","",formato,
+				dataArquivo, resources.getString(R.string.bd_chamada_enviada).equals(tipo_chamada) ? 1 : 0);
 		boolean isInserted = bd.InsertTableTbGravacoes(dc, "TbGravacoes");
 		if (isInserted) { //Verifica se foi inserido corretamente
 			Log.d("BD: ", "Inserido com sucesso");
@@ -355,7 +356,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 		if (!this.getGravando()) {
 			backgroundservice = new Intent(contextRecorder, ServiceRecorder.class);
 
-			BD bd = new BD(contextRecorder);
+			BD bd = BD.getInstance(contextRecorder);
 			date = new FullDate();
 
 			//Obtem o nome do contato que esta na Lista de contatos do Android
@@ -511,7 +512,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 		ContatosAgenda agenda = new ContatosAgenda();
 		nome_contato = agenda.getContactName(context, phoneNumber);
 
-		BD bd = new BD(context);
+		BD bd = BD.getInstance(context);
 		int id_black_list = PesquisaTbContato(bd,nome_contato, phoneNumber);
 		try {
 			resp = bd.PesquisaIdBlackList(id_black_list, table);

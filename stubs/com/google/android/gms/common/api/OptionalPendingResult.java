@@ -1,0 +1,18 @@
+// Stand-in for Google Play services (common.api.OptionalPendingResult): a PendingResult that is
+// always done.
+package com.google.android.gms.common.api;
+
+public class OptionalPendingResult<R extends Result> extends PendingResult<R> {
+
+    public OptionalPendingResult(R result) {
+        super(result);
+    }
+
+    public boolean isDone() {
+        return true;
+    }
+
+    public R get() {
+        return result;
+    }
+}
