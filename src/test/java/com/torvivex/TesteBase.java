@@ -1,10 +1,23 @@
 package com.torvivex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvivex.Activities.MainActivity;
 
 import com.torvivex.BancoDados.BD;
 import com.torvivex.Objects.Contato;
@@ -12,13 +25,17 @@ import com.torvivex.Objects.DadosChamada;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * Base of the tests: each test starts as a new process of the app would, with the permissions and the
@@ -28,6 +45,7 @@ import java.lang.reflect.Field;
 public abstract class TesteBase {
 
     protected Application app;
+    protected MainActivity principal;
 
     @Before
     public void preparaProcesso() throws Exception {
@@ -96,5 +114,52 @@ public abstract class TesteBase {
             out.write(new byte[1024]);
         }
         return arquivo;
+    }
+
+    /** The user's "yes" on the app's latest support-library dialog. */
+    protected static void confirmaDialogo() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        espera();
+    }
+
+    /** The host running the service of this class that the app started, until the service stops itself. */
+    protected <S extends Service> void rodaServico(Class<S> classe) throws InterruptedException {
+        Intent pedido = shadowOf(app).getNextStartedService();
+        assertEquals(classe.getName(), pedido.getComponent().getClassName());
+        S servico = Robolectric.buildService(classe, pedido).create().startCommand(0, 1).get();
+        for (int i = 0; i < 200 && !shadowOf(servico).isStoppedBySelf(); i++) {
+            espera();
+            Thread.sleep(50);
+        }
+        espera();
+    }
+
+    /** Opens the app, which shows the Recordings tab first, and returns that tab's list. */
+    protected ExpandableListView abreGravacoes() {
+        principal = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return (ExpandableListView) principal.findViewById(R.id.lv_Exp);
+    }
+
+    /** Opens every group of the list and returns the row of the recording made on that date. */
+    protected static View linha(ExpandableListView lv, String data) {
+        for (int g = 0; g < lv.getExpandableListAdapter().getGroupCount(); g++) lv.expandGroup(g);
+        espera();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView t = (TextView) lv.getChildAt(i).findViewById(R.id.txtv_data_record_call_excluir);
+            if (t != null && t.getText().toString().endsWith(data)) return lv.getChildAt(i);
+        }
+        throw new AssertionError("sem gravação de " + data);
+    }
+
+    /** Holds a finger on the row until its menu opens, then taps the menu's row at that position. */
+    protected static void menu(ExpandableListView lv, View linha, int opcao) {
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, linha.getLeft() + 10, linha.getTop() + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout()));
+        ListView opcoes = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_menu_options);
+        espera();
+        opcoes.performItemClick(opcoes.getChildAt(opcao), opcao, opcao);
+        espera();
     }
 }

@@ -1,0 +1,65 @@
+package com.torvivex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvivex.Activities.GoogleDriveActivity;
+import com.torvivex.BancoDados.BD;
+import com.torvivex.Services.ServiceGoogleDrive;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+public class GoogleDriveTest extends TesteBase {
+
+    /** Sign in, send what is not yet sent, resend all, sign out. */
+    @Test
+    public void entraEnviaReenviaSai() throws Exception {
+        gravacao("Ana", "111", "05-03-2024", "14:05:09", "14_05_09", 1);
+        ActivityController<GoogleDriveActivity> tela = Robolectric.buildActivity(GoogleDriveActivity.class).setup();
+        ListView lista = tela.get().findViewById(R.id.lv_gdrive_funcs);
+
+        lista.performItemClick(null, 0, 0);
+        Intent entrada = shadowOf(tela.get()).peekNextStartedActivityForResult().intent;
+        shadowOf(tela.get()).receiveResult(entrada, Activity.RESULT_OK, new Intent());
+        tela.pause().stop().start().resume();
+        espera();
+        assertTrue(app.getSharedPreferences("Prefs_drive", 0).getBoolean("Connected_in_drive", false));
+        assertEquals(app.getString(R.string.dropbox_title_item_on), titulo(lista));
+
+        lista.performItemClick(null, 1, 1);
+        rodaServico(ServiceGoogleDrive.class);
+        File enviado = new File(app.getFilesDir(), "drive/OfficePhone Pro/Recordings/Ana_"
+                + app.getString(R.string.adapter_hora) + " 14_05_09 " + app.getString(R.string.adapter_data) + " 05-03-2024");
+        assertEquals(1024, enviado.length());
+        assertEquals(1, BD.getInstance(app).RetornaChamadaBD("TbGravacoes", "1").getGdrive());
+
+        assertTrue(enviado.delete());
+        lista.performItemClick(null, 2, 2);
+        confirmaDialogo();
+        rodaServico(ServiceGoogleDrive.class);
+        assertTrue(enviado.exists());
+
+        lista.performItemClick(null, 3, 3);
+        confirmaDialogo();
+        tela.pause().stop().start().resume();
+        espera();
+        assertFalse(app.getSharedPreferences("Prefs_drive", 0).getBoolean("Connected_in_drive", true));
+        assertEquals(app.getString(R.string.dropbox_entrar), titulo(lista));
+    }
+
+    private static String titulo(ListView lista) {
+        return ((TextView) lista.getAdapter().getView(0, null, lista).findViewById(R.id.txtv_dropbox_titulo))
+                .getText().toString();
+    }
+}
