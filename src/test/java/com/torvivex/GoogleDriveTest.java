@@ -2,6 +2,7 @@ package com.torvivex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,25 @@ public class GoogleDriveTest extends TesteBase {
         espera();
         assertFalse(app.getSharedPreferences("Prefs_drive", 0).getBoolean("Connected_in_drive", true));
         assertEquals(app.getString(R.string.dropbox_entrar), titulo(lista));
+    }
+
+    /** A cancelled sign-in leaves Drive unlinked, and the link item opens the sign-in again. */
+    @Test
+    public void entradaCanceladaNaoLiga() {
+        ActivityController<GoogleDriveActivity> tela = Robolectric.buildActivity(GoogleDriveActivity.class).setup();
+        ListView lista = tela.get().findViewById(R.id.lv_gdrive_funcs);
+
+        lista.performItemClick(null, 0, 0);
+        Intent entrada = shadowOf(tela.get()).getNextStartedActivityForResult().intent;
+        tela.pause().stop().start();
+        shadowOf(tela.get()).receiveResult(entrada, Activity.RESULT_CANCELED, null);
+        tela.resume();
+        espera();
+        assertFalse(app.getSharedPreferences("Prefs_drive", 0).getBoolean("Connected_in_drive", false));
+        assertEquals(app.getString(R.string.dropbox_entrar), titulo(lista));
+
+        lista.performItemClick(null, 0, 0);
+        assertNotNull(shadowOf(tela.get()).getNextStartedActivityForResult());
     }
 
     private static String titulo(ListView lista) {

@@ -59,8 +59,8 @@ public class GoogleDriveActivity extends AppCompatActivity implements GoogleApiC
     private final String SCREEN = "Free_G.Drive_Screen";
     private static final int RC_SIGN_IN = 9001;
     /**
-     * In-memory copy of the stored flag. It is reloaded in onResume and changed by signIn and
-     * signOut.
+     * In-memory copy of the stored flag. It is reloaded in onResume and changed by a successful
+     * sign-in result and by signOut.
      */
     private boolean conectado;
     private Resources resources;
@@ -350,8 +350,9 @@ public class GoogleDriveActivity extends AppCompatActivity implements GoogleApiC
 
     @Override
     protected void onStop() {
-        // Clients are disconnected only while the flag is set, mirroring the connect checks in
-        // onStart.
+        // clientGdrive is disconnected only while the flag is set, mirroring the connect checks in
+        // onStart. clientUpload is disconnected whenever it is connected, since signOut clears the
+        // flag but leaves it connected.
         super.onStop();
         if(clientGdrive != null) {
             if (clientGdrive.isConnected() && conectado) {
@@ -359,7 +360,7 @@ public class GoogleDriveActivity extends AppCompatActivity implements GoogleApiC
             }
         }
         if(clientUpload != null) {
-            if (clientUpload.isConnected() && conectado) {
+            if (clientUpload.isConnected()) {
                 clientUpload.disconnect();
             }
         }
@@ -406,20 +407,29 @@ public class GoogleDriveActivity extends AppCompatActivity implements GoogleApiC
             // Only the sign-in request code is handled; other results pass through to the
             // superclass.
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            // Only a successful sign-in sets the flag; a cancelled or failed one leaves it unset.
+            if (result.getStatus().isSuccess()) {
+                SharedPreferences prefs = getSharedPreferences("Prefs_drive",0);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean("Connected_in_drive",true);
+                editor.apply();
+                conectado = true;
+            }
             handleSignInResult(result);
         }
     }
 
     /**
-     * The result is not inspected, so the link state still comes only from the stored flag.
+     * The result is not inspected here, so the link state comes only from the stored flag, which
+     * onActivityResult sets after a successful sign-in.
      */
     private void handleSignInResult(GoogleSignInResult result) {
         IniciaComponentes();
     }
 
     /**
-     * Does nothing while clientGdrive is connected. conectado becomes true when the sign-in screen
-     * opens, whatever the outcome.
+     * Does nothing while clientGdrive is connected. conectado becomes true in onActivityResult,
+     * only when the sign-in succeeds.
      */
     private void signIn() {
         // Sign user directly
@@ -428,11 +438,6 @@ public class GoogleDriveActivity extends AppCompatActivity implements GoogleApiC
             // Replaces clientGdrive with a new, unconnected instance before getting the sign-in
             // intent from it.
             configureSignIn_Out();
-            SharedPreferences prefs = getSharedPreferences("Prefs_drive",0);
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean("Connected_in_drive",true);
-            editor.apply();
-            conectado = true;
             signInIntent = Auth.GoogleSignInApi.getSignInIntent(clientGdrive);
             startActivityForResult(signInIntent,RC_SIGN_IN);
         }
