@@ -1,12 +1,14 @@
 package com.torvivex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -74,6 +76,25 @@ public class FavoritosTest extends TesteBase {
         for (DadosChamada d : (List<DadosChamada>) bd.ReturnAll("nome_contato", "TbGravacoes", true))
             assertEquals(0, d.getFavorito());
         assertTrue(bd.ReturnAll("nome_contato", "TbGravacoesFav", false).isEmpty());
+    }
+
+    /** Messaging a favourite whose contact row is missing opens the SMS screen with no number. */
+    @Test
+    public void mensagemSemNumero() throws Exception {
+        gravacao("Ana", "5551234", "01/02/2024", "10:00", "10-00-00", 1);
+        BD bd = BD.getInstance(app);
+        DadosChamada d = bd.RetornaChamadaBD("TbGravacoes", "1");
+        d.setIdContato(99);
+        bd.InsertTableTbGravacoes(d, "TbGravacoesFav");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        espera();
+        lista = activity.findViewById(R.id.lv_ExpFav);
+
+        menu(3);
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sms.getAction());
+        assertNull(sms.getStringExtra("address"));
     }
 
     private View filho() {

@@ -42,7 +42,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     private Object getCaminhoArquivo(int groupPosition, int childPosititon) {
     	
             BD bd = BD.getInstance(_context);
-            String nome ="";
+            String nome =null;
             // Each bind runs a database lookup in TbContato by the call's contact id, so the
             // displayed name follows the current contact table rather than the name stored with
             // the call.
@@ -53,8 +53,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     			System.out.println("Não foi possível retornar o nome do contato");
     		}
     		
-    		// The stored call name is used only when the lookup returns null. If the lookup
-    		// throws, nome stays "" and the path is built without a name.
+    		// The stored call name is used when the lookup returns null, and also when it throws,
+    		// since nome then stays null.
     		if(nome==null){
     			nome =  this._listDataChild.get(this._listDataHeader.get(groupPosition)).get(childPosititon).getNome();
     		}

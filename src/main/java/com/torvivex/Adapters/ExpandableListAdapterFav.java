@@ -52,18 +52,17 @@ public class ExpandableListAdapterFav extends BaseExpandableListAdapter {
 	private Object getCaminhoArquivo(int groupPosition, int childPosititon) {
 		
 		BD bd = BD.getInstance(_context);
-		String nome = "";
+		String nome = null;
 		String id = Integer.toString(this._listDataChild.get(this._listDataHeader.get(groupPosition))
 				.get(childPosititon).getIdContato());
-		// If the lookup throws, nome stays "" rather than null, so the record's own name is not
-		// used and the path has no name part.
+		// If the lookup throws, nome stays null, so the record's own name is used below.
 		try {
 			nome = bd.RetornaNomeContatoTabela(id, "TbContato");
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		// A null from TbContato falls back to the name stored on the record.
+		// A null from TbContato, or a failed lookup, falls back to the name stored on the record.
 		if(nome == null){
 			
 			nome =  this._listDataChild.get(this._listDataHeader.get(groupPosition))

@@ -52,12 +52,13 @@ public class Tab_Favoritos extends Fragment {
     private ExpandableListAdapter expandableListAdapter;
     /**
      * These are static, so the saved scroll state outlives this fragment instance. They are
-     * written by SalvaPosicaoLista on pause and before each rebuild.
+     * written by SalvaPosicaoLista on pause and before each rebuild. context and activity are not
+     * static, so a destroyed activity is not kept alive.
      */
     private static Parcelable state;
     private static int position;
-    private static Context context;
-    private static Activity activity;
+    private Context context;
+    private Activity activity;
     private AlertDialog alert = null;
     List<String> listDataHeader;
     HashMap<String, List<DadosChamada>> listDataChild;
@@ -72,7 +73,7 @@ public class Tab_Favoritos extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Stored in a static field, and used for resources and the database instance.
+        // Used for resources and the database instance.
         context = getActivity().getBaseContext();
 
         bd = BD.getInstance(getActivity().getBaseContext());
@@ -154,7 +155,7 @@ public class Tab_Favoritos extends Fragment {
                                     String horax = dadosItem.getHora();
                                     String datax = dadosItem.getData();
                                     String descricaox = dadosItem.getDescricao();
-                                    String numero_contato = dadosItem.getNome();
+                                    String numero_contato = finalNumero_contato;
                                     PlayAudio(localfile, nome, datax, horax, numero_contato, descricaox);
                                     break;
                                 case 1:
@@ -209,7 +210,7 @@ public class Tab_Favoritos extends Fragment {
                                         String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(activity);
                                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                         sendIntent.setType("text/plain");
-                                        sendIntent.putExtra("address", new String(finalNumero_contato));
+                                        sendIntent.putExtra("address", finalNumero_contato);
                                         sendIntent.putExtra(Intent.EXTRA_TEXT, "");
                                         // Without a default SMS app, the intent is left unbound
                                         // and the system picks a handler.
@@ -220,7 +221,7 @@ public class Tab_Favoritos extends Fragment {
                                     } else {
                                         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                                         sendIntent.setData(Uri.parse("sms:"));
-                                        sendIntent.putExtra("address", new String(finalNumero_contato));  //CONTACT NUMBER
+                                        sendIntent.putExtra("address", finalNumero_contato);  //CONTACT NUMBER
                                         sendIntent.putExtra("sms_body", "");
                                         activity.startActivity(sendIntent);
                                     }

@@ -51,7 +51,7 @@ import java.util.List;
  */
 public class Tab_Gravacoes extends Fragment {
     public Activity activity;
-    private static Context context;
+    private Context context;
     private AlertDialog alert = null;
     private BD bd;
     private ExpandableListView lv,lv_excluir,lv_fav;
@@ -385,7 +385,7 @@ public class Tab_Gravacoes extends Fragment {
                                         String hora = dadosItem.getHora();
                                         String data = dadosItem.getData();
                                         String descricao = dadosItem.getDescricao();
-                                        final String numero_contato = dadosItem.getNome();
+                                        final String numero_contato = finalNumero_contato1;
 
                                         PlayAudio(localfile,nome,data,hora,numero_contato,descricao);
                                     break;
