@@ -19,7 +19,11 @@ import com.torvivex.Services.ServiceRecorder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -48,6 +52,28 @@ public class GravacaoAutomaticaTest extends TesteBase {
         confere(linhas.get(0), "5551234", R.string.bd_chamada_enviada, 1, "1:05");
         confere(linhas.get(1), "5559876", R.string.bd_chamada_recebida, 0, "0:03");
         assertEquals("5559876", bd.PesquisaTbContato("5559876").getNumero());
+    }
+
+    /** A call hung up before any audio came, so the recorder's stop() fails: the next call is still recorded. */
+    @Test
+    @Config(shadows = GravadorSemAudio.class)
+    public void gravaDepoisDeChamadaCurta() throws Exception {
+        modo(1);
+        liga("5551234");
+        gravaAteDesligar(1000);
+        liga("5559876");
+        gravaAteDesligar(2000);
+        List<DadosChamada> linhas = BD.getInstance(app).ReturnAll("_id", "TbGravacoes", false);
+        assertEquals("0:02", linhas.get(1).getTempo());
+    }
+
+    /** A device's recorder, whose stop() throws when no audio came since start(). */
+    @Implements(MediaRecorder.class)
+    public static class GravadorSemAudio extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
     }
 
     private void confere(DadosChamada linha, String nome, int tipo, int enviada, String tempo) throws Exception {

@@ -235,6 +235,7 @@ public class ServiceRecorder extends Service {
             try {
                 myAudioRecorder.start();
             } catch (Exception e) {
+                myAudioRecorder.release();
                 myAudioRecorder = AlteraTipoGrav(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
                 try {
                     myAudioRecorder.prepare();
@@ -244,6 +245,7 @@ public class ServiceRecorder extends Service {
                 try {
                     myAudioRecorder.start();
                 } catch (Exception e1) {
+                    myAudioRecorder.release();
                     myAudioRecorder = AlteraTipoGrav(MediaRecorder.AudioSource.DEFAULT);
                     try {
                         myAudioRecorder.prepare();
@@ -296,17 +298,23 @@ public class ServiceRecorder extends Service {
 
     @Override
     public void onDestroy() {
-        // Teardown runs only if onStartCommand set isRunning. isRunning is cleared only when
-        // stop() and release() both succeed.
+        // Teardown runs only if onStartCommand set isRunning. It first waits for recordthread to
+        // finish setting up the recorder. release() and clearing isRunning happen even when stop()
+        // throws, e.g. when the recorder never started.
         if (isRunning){
             try {
+                recordthread.join();
                 myAudioRecorder.stop();
-                myAudioRecorder.release();
-                myAudioRecorder = null;
-                isRunning = false;
             }catch (Exception e){
                 e.printStackTrace();
             }
+            try {
+                myAudioRecorder.release();
+                myAudioRecorder = null;
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+            isRunning = false;
 
             BD bd = BD.getInstance(ServiceRecorder.this);
             // The metadata goes to the newest TbGravacoes row, not a row looked up by file name.
@@ -363,8 +371,8 @@ public class ServiceRecorder extends Service {
             isRunning = true;
             recordthread.start();
         }
-        // START_STICKY asks the system to recreate the service after it is killed. The intent is
-        // not read, so a null redelivery is harmless.
-        return START_STICKY;
+        // START_NOT_STICKY: a service the system killed is not recreated, because the call and
+        // the file name it would record with are gone with the receiver's static fields.
+        return START_NOT_STICKY;
     }
 }
