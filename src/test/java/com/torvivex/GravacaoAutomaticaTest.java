@@ -24,6 +24,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public class GravacaoAutomaticaTest extends TesteBase {
 
@@ -52,6 +54,9 @@ public class GravacaoAutomaticaTest extends TesteBase {
         confere(linhas.get(0), "5551234", R.string.bd_chamada_enviada, 1, "1:05");
         confere(linhas.get(1), "5559876", R.string.bd_chamada_recebida, 0, "0:03");
         assertEquals("5559876", bd.PesquisaTbContato("5559876").getNumero());
+        // One signal listener, however many broadcasts came.
+        assertEquals(1, ((Map<?, ?>) campo(shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)),
+                "phoneStateRegistrations")).size());
     }
 
     /** A call hung up before any audio came, so the recorder's stop() fails: the next call is still recorded. */
@@ -74,6 +79,20 @@ public class GravacaoAutomaticaTest extends TesteBase {
         protected void stop() {
             throw new RuntimeException("stop failed");
         }
+    }
+
+    /** The signal reading turns unknown during a call, as back on LTE after it: hanging up still stops both services. */
+    @Test
+    public void desligaComSinalDesconhecido() {
+        modo(1);
+        liga("5551234");
+        iniciados();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        espera();
+        assertEquals(Arrays.asList("ServiceButton", "ServiceRecorder"), parados());
     }
 
     private void confere(DadosChamada linha, String nome, int tipo, int enviada, String tempo) throws Exception {

@@ -56,6 +56,7 @@ public abstract class TesteBase {
         zera("com.torvivex.receivers.PhoneStatReceiver", "option_on", false);
         zera("com.torvivex.receivers.PhoneStatReceiver", "incomingFlag", false);
         zera("com.torvivex.receivers.PhoneStatReceiver", "sinal", 0);
+        zera("com.torvivex.receivers.PhoneStatReceiver", "MyListener", null);
         zera("com.torvivex.Services.ServiceRecorder", "isRunning", false);
         zera("com.torvivex.Services.ServiceButton", "ativado", false);
         zera("com.torvivex.Services.ServiceUploadDB", "isRunning", false);

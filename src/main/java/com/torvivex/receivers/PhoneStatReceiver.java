@@ -72,7 +72,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 	boolean existe_black_List;
 	boolean existe_white_List;
 
-	MyPhoneStateListener MyListener;
+	static MyPhoneStateListener MyListener;
 	TelephonyManager Tel;
 
 	//Força Sinal
@@ -128,11 +128,13 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// A listener is registered on every broadcast and sinal changes only in its callback, so
-		// the check below sees the value from an earlier callback.
-		MyListener   = new MyPhoneStateListener();
-		Tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		Tel.listen(MyListener , PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		// One listener is registered, on the first broadcast of the process, and sinal changes only
+		// in its callback, so the check below sees the value from an earlier callback.
+		if (MyListener == null) {
+			MyListener   = new MyPhoneStateListener();
+			Tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			Tel.listen(MyListener , PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		}
 
 		// Must be set before Permissions and setLangRecreate, which both read context2.
 		this.context2 = context;
@@ -169,8 +171,8 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 			}
 
 			// getGsmSignalStrength reports 99 when the strength is unknown. In that case no
-			// recording logic runs.
-			if (sinal == 99){
+			// recording logic runs, except for the end of a call, which still stops what it began.
+			if (sinal == 99 && !TelephonyManager.EXTRA_STATE_IDLE.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))){
 				/**Não existe sinal**/
 			}
 			else{
