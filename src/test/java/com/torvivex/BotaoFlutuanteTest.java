@@ -1,6 +1,7 @@
 package com.torvivex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.torvivex.BancoDados.BD;
@@ -53,6 +56,25 @@ public class BotaoFlutuanteTest extends TesteBase {
         abrePopup().findViewById(R.id.bt_close_popup).performClick();
         assertTrue(janela().get(0) instanceof ImageView);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** Outside a call, a drag of the floating icon moves it, and its release is no tap that would open the popup and stop the service. */
+    @Test
+    public void arrastaIcone() {
+        app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putInt("Config_Gravacoes", 4).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5551234"));
+        espera();
+        ServiceButton botao = Robolectric.buildService(ServiceButton.class, shadowOf(app).getNextStartedService()).create().get();
+        View icone = janela().get(0);
+        for (int acao : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent toque = MotionEvent.obtain(0, 0, acao, acao == MotionEvent.ACTION_DOWN ? 0 : 200, 0, 0);
+            toque.setLocation(0, 0);
+            icone.dispatchTouchEvent(toque);
+        }
+        espera();
+        assertEquals(200, ((WindowManager.LayoutParams) icone.getLayoutParams()).x);
+        assertTrue(janela().get(0) instanceof ImageView);
+        assertFalse(shadowOf(botao).isStoppedBySelf());
     }
 
     /** Taps the floating icon, which must be the only view on screen, and returns the popup that replaces it. */

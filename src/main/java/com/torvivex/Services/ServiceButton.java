@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -81,9 +82,10 @@ public class ServiceButton extends Service {
     private void runAsForeground() {
 
         Intent notificationIntent = new Intent(ServiceButton.this, Activity_Teste.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(ServiceButton.this, 0,
-                notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                notificationIntent, 0);
 
         Notification notification = new NotificationCompat.Builder(ServiceButton.this)
                 .setSmallIcon(R.drawable.notification_button)
@@ -289,9 +291,15 @@ public class ServiceButton extends Service {
 
                                 }
                                 break;
+
+                            case MotionEvent.ACTION_UP:
+                                // A release after a drag past the touch slop is consumed here, so
+                                // it is not taken as a tap.
+                                int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                                return Math.abs(event.getRawX() - initialTouchX) > slop || Math.abs(event.getRawY() - initialTouchY) > slop;
                         }
                         // Returning false lets the view's own touch handling run, which is what
-                        // fires the OnClickListener on release.
+                        // fires the OnClickListener on a release without a drag.
                         return false;
                     }
             });
