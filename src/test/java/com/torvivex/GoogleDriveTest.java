@@ -78,6 +78,66 @@ public class GoogleDriveTest extends TesteBase {
         assertNotNull(shadowOf(tela.get()).getNextStartedActivityForResult());
     }
 
+    /** Drive fails to store the file (its folder was removed on Drive): the recording stays unsent. */
+    @Test
+    public void envioQueFalhaFicaPorEnviar() throws Exception {
+        assertEquals(0, enviaDepoisDeApagar("drive/OfficePhone Pro/Recordings"));
+    }
+
+    /** The app's folder was trashed on Drive: both folders are made again and the next recording goes in. */
+    @Test
+    public void pastaNaLixeiraEhRefeita() throws Exception {
+        assertEquals(1, enviaDepoisDeApagar("drive/OfficePhone Pro"));
+    }
+
+    /** Making the recordings folder failed on the first send: the next send makes it and uploads. */
+    @Test
+    public void pastaGravacoesQueFalhouEhFeitaDepois() throws Exception {
+        File bloqueio = new File(app.getFilesDir(), "drive/OfficePhone Pro/Recordings");
+        bloqueio.getParentFile().mkdirs();
+        assertTrue(bloqueio.createNewFile()); // a file where the folder goes, so making it fails
+        gravacao("Ana", "111", "05-03-2024", "14:05:09", "14_05_09", 1);
+        ListView lista = entra();
+        envia(lista);
+        assertEquals(0, BD.getInstance(app).RetornaChamadaBD("TbGravacoes", "1").getGdrive());
+        assertTrue(bloqueio.delete());
+        envia(lista);
+        assertEquals(1, BD.getInstance(app).RetornaChamadaBD("TbGravacoes", "1").getGdrive());
+    }
+
+    /** Sends Ana's recording, removes the Drive folder at this path, then sends Bia's; returns Bia's gdrive flag. */
+    private int enviaDepoisDeApagar(String pasta) throws Exception {
+        gravacao("Ana", "111", "05-03-2024", "14:05:09", "14_05_09", 1);
+        ListView lista = entra();
+        envia(lista);
+        apaga(new File(app.getFilesDir(), pasta));
+        gravacao("Bia", "222", "06-03-2024", "09:10:11", "09_10_11", 1);
+        envia(lista);
+        return BD.getInstance(app).RetornaChamadaBD("TbGravacoes", "2").getGdrive();
+    }
+
+    private ListView entra() {
+        ActivityController<GoogleDriveActivity> tela = Robolectric.buildActivity(GoogleDriveActivity.class).setup();
+        ListView lista = tela.get().findViewById(R.id.lv_gdrive_funcs);
+        lista.performItemClick(null, 0, 0);
+        Intent entrada = shadowOf(tela.get()).peekNextStartedActivityForResult().intent;
+        shadowOf(tela.get()).receiveResult(entrada, Activity.RESULT_OK, new Intent());
+        tela.pause().stop().start().resume();
+        espera();
+        return lista;
+    }
+
+    private void envia(ListView lista) throws InterruptedException {
+        lista.performItemClick(null, 1, 1);
+        rodaServico(ServiceGoogleDrive.class);
+    }
+
+    private static void apaga(File f) {
+        File[] dentro = f.listFiles();
+        if (dentro != null) for (File d : dentro) apaga(d);
+        assertTrue(f.delete());
+    }
+
     private static String titulo(ListView lista) {
         return ((TextView) lista.getAdapter().getView(0, null, lista).findViewById(R.id.txtv_dropbox_titulo))
                 .getText().toString();

@@ -65,7 +65,7 @@ public class ServiceGoogleDrive extends Service {
         clientUpload = client;
     }
 
-    private boolean fim_upload = false;
+    private volatile boolean fim_upload = false;
 
     public BD bd;
     private Resources resources;
@@ -113,10 +113,10 @@ public class ServiceGoogleDrive extends Service {
             List<ObjectCloud> listaTotal = new ArrayList<>();
             listaTotal = bd.RetornaDadosNuvem("TbGravacoes", GoogleDriveActivity.tipo, false);
 
-            // Counts from 1 and is raised by Downloader.onPreExecute, capped at countFiles. With 3
-            // recordings it goes 1→2 on the first file, 2→3 on the second and stays 3 on the
-            // third.
-            uploadedFiles = 1;
+            // Counts from 0 and is raised by Downloader.onPreExecute before each upload, so during
+            // an upload it is that file's number. With 3 recordings it goes 0→1 on the first file,
+            // 1→2 on the second and 2→3 on the third.
+            uploadedFiles = 0;
             countFiles = listaTotal.size();
 
             if(countFiles > 0){
@@ -151,9 +151,11 @@ public class ServiceGoogleDrive extends Service {
                     description = number + "_" + aux;
                     fullName = nm + "_" + aux;
 
-                    // A failed upload is only logged, and the loop goes on to the next recording.
+                    // A failed upload is logged and left unmarked, so a later batch sends it again;
+                    // the loop goes on to the next recording.
+                    boolean enviado = false;
                     try{
-                        CreateFileOnGoogleDrive(arq);
+                        enviado = CreateFileOnGoogleDrive(arq);
                     }catch (Exception fnull){
                         Log.d(TAG, "fnull: " + fnull);
                         fnull.printStackTrace();
@@ -166,11 +168,12 @@ public class ServiceGoogleDrive extends Service {
                     try{
                         existe = bd.VerificaExistenciaFavorito(listaTotal.get(i).getId());
                     }catch (Exception e){e.printStackTrace();}
-                    // Runs after the upload attempt, whatever its outcome.
-                    bd.UpdateTable(listaTotal.get(i).getId(),"TbGravacoes", "gdrive","1");
+                    // Only an upload that Drive reports as stored marks the recording.
+                    if (enviado)
+                        bd.UpdateTable(listaTotal.get(i).getId(),"TbGravacoes", "gdrive","1");
                     // Only when the check returns false is the matching TbGravacoesFav row marked
                     // as well.
-                    if (!existe){
+                    if (enviado && !existe){
                         try {
                             String ID_fav = bd.RetornaIdTbGravacoesFav(listaTotal.get(i).getId());
                             bd.UpdateTable(ID_fav,"TbGravacoesFav", "gdrive","1");
@@ -201,8 +204,8 @@ public class ServiceGoogleDrive extends Service {
 
     /**
      * Makes sure the app folder and its recordings subfolder exist, keeping their ids in
-     * "Preferences". An empty folder_appid_Drive means nothing has been created yet. It blocks on
-     * every Drive call.
+     * "Preferences". An empty folder_appid_Drive means the two have not both been made yet. It
+     * blocks on every Drive call.
      */
     public void createDirInDrive() {
         String idFolder;
@@ -226,7 +229,6 @@ public class ServiceGoogleDrive extends Service {
                 Log.d(TAG, "created");
                 SharedPreferences.Editor edit = getSharedPreferences("Preferences", MODE_PRIVATE).edit();
                 edit.putString("folder_appid_Drive", idFolder);
-                edit.apply();
 
                 DriveId driveId = DriveId.decodeFromString(idFolder);
                 DriveFolder folder2 = driveId.asDriveFolder();
@@ -236,8 +238,9 @@ public class ServiceGoogleDrive extends Service {
                 DriveFolder.DriveFolderResult result1 = folder2.createFolder(clientUpload, changeSet2).await();
                 if (result1.getStatus().isSuccess()) {
                     idFolder = result1.getDriveFolder().getDriveId().encodeToString();
-                    // Reuses the editor from above, so this apply writes the recordings id in
-                    // addition to the folder id.
+                    // Reuses the editor from above, so this apply writes the folder id together with
+                    // the recordings id; if the subfolder fails, neither is kept and the next run
+                    // makes both.
                     edit.putString("folder_recordingsid_Drive", idFolder);
                     edit.apply();
                 }
@@ -252,7 +255,7 @@ public class ServiceGoogleDrive extends Service {
                     DriveFolder folder = driveId.asDriveFolder();
                     DriveResource.MetadataResult res = folder.getMetadata(clientUpload).await();
 
-                    if (!res.getStatus().isSuccess()) {
+                    if (res.getStatus().isSuccess()) {
                         if (res.getMetadata().isTrashed()) {
                             String nameFolder;
                             if (Constants.type.name().equals("FREE"))
@@ -267,7 +270,6 @@ public class ServiceGoogleDrive extends Service {
                                 idFolder = result.getDriveFolder().getDriveId().encodeToString();
                                 SharedPreferences.Editor edit = getSharedPreferences("Preferences", MODE_PRIVATE).edit();
                                 edit.putString("folder_appid_Drive", idFolder);
-                                edit.apply();
 
                                 DriveId driveId2 = DriveId.decodeFromString(idFolder);
                                 DriveFolder folder2 = driveId2.asDriveFolder();
@@ -277,7 +279,6 @@ public class ServiceGoogleDrive extends Service {
                                 DriveFolder.DriveFolderResult result1 = folder2.createFolder(clientUpload, changeSet2).await();
                                 if (result1.getStatus().isSuccess()) {
                                     idFolder = result1.getDriveFolder().getDriveId().encodeToString();
-                                    edit = getSharedPreferences("Preferences", MODE_PRIVATE).edit();
                                     edit.putString("folder_recordingsid_Drive", idFolder);
                                     edit.apply();
                                 }
@@ -293,9 +294,10 @@ public class ServiceGoogleDrive extends Service {
 
     /**
      * Uploads one recording into the folder saved as folder_recordingsid_Drive, using the fullName
-     * and description fields set by the caller. Any exception goes up to the upload loop.
+     * and description fields set by the caller. Returns whether Drive stored the file. Any
+     * exception goes up to the upload loop.
      */
-    public void CreateFileOnGoogleDrive(File arq){
+    public boolean CreateFileOnGoogleDrive(File arq){
         String idFolder = "";
 
         SharedPreferences prefs = getSharedPreferences("Preferences", MODE_PRIVATE);
@@ -311,6 +313,8 @@ public class ServiceGoogleDrive extends Service {
                 .setStarred(true)
                 .build();
         DriveContents cont = file2Cont(null, arq);
+        if (cont == null)
+            return false;
         DriveFolder.DriveFileResult  r = folder2.createFile(clientUpload, changeSet, cont).await();
 
         if(r.getStatus().isSuccess()){
@@ -321,6 +325,7 @@ public class ServiceGoogleDrive extends Service {
                 mNotifyManager.notify(idBuilder, mBuilder.build());
             }
         }
+        return r.getStatus().isSuccess();
     }
 
     /**
@@ -378,7 +383,7 @@ public class ServiceGoogleDrive extends Service {
         mBuilder = new NotificationCompat.Builder(this);
 
         mBuilder.setContentTitle(str)
-                .setContentText(resources.getString(R.string.mbuilder_enviando) + uploadedFiles + "/" + countFiles)
+                .setContentText(resources.getString(R.string.mbuilder_enviando) + (uploadedFiles + 1) + "/" + countFiles)
                 .setSmallIcon(R.drawable.upload_icon);
 
         new Downloader().execute();

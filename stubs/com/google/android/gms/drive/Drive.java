@@ -77,12 +77,13 @@ public final class Drive {
         }
 
         /**
-         * A folder gone from the disk is reported as trashed.
+         * A folder gone from the disk is reported as trashed; as Drive does for a trashed item,
+         * the call succeeds and the metadata says trashed.
          */
         @Override
         public PendingResult<MetadataResult> getMetadata(GoogleApiClient client) {
             final boolean existe = diretorio(client).isDirectory();
-            Resultado r = new Resultado(existe);
+            Resultado r = new Resultado(true);
             r.metadata = () -> !existe;
             return new PendingResult<>(r);
         }
