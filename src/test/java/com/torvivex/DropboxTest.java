@@ -62,6 +62,26 @@ public class DropboxTest extends TesteBase {
         assertEquals(app.getString(R.string.dropbox_entrar), titulo(lista));
     }
 
+    /** A recording whose file is gone fails to upload and stays unsent. */
+    @Test
+    public void arquivoSumidoFicaPorEnviar() throws Exception {
+        System.setProperty(ServidorDropbox.PROP_PASTA, new File(app.getCacheDir(), "dropbox").getPath());
+        ServidorDropbox.iniciar();
+        assertTrue(gravacao("Ana", "111", "05-03-2024", "14:05:09", "14_05_09", 1).delete());
+        ActivityController<DropBoxActivity> tela = Robolectric.buildActivity(DropBoxActivity.class).setup();
+        ListView lista = tela.get().findViewById(R.id.lv_dropbox_funcs);
+        lista.performItemClick(null, 0, 0);
+        ActivityController<AuthActivity> auth =
+                Robolectric.buildActivity(AuthActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        espera();
+        auth.newIntent(LoginDropbox.resposta(shadowOf(auth.get()).getNextStartedActivity()));
+        tela.pause().resume();
+
+        lista.performItemClick(null, 1, 1);
+        rodaServico(ServiceUploadDB.class);
+        assertEquals("0", BD.getInstance(app).RetornaChamadaBD("TbGravacoes", "1").getDropbox());
+    }
+
     private static String titulo(ListView lista) {
         return ((TextView) lista.getAdapter().getView(0, null, lista).findViewById(R.id.txtv_dropbox_titulo))
                 .getText().toString();

@@ -51,7 +51,7 @@ public class ServiceUploadDB extends Service {
     int id = 1;
     Resources resources;
     private DbxClientV2 dbxClientV2;
-    private boolean fim_upload = false;
+    private volatile boolean fim_upload = false;
 
     /**
      * myTask runs off the main thread, so toasts are posted to the main looper.
@@ -106,22 +106,30 @@ public class ServiceUploadDB extends Service {
                         // OVERWRITE replaces an existing file at the same path.
                         String dir = DROPBOX_FILE_DIR + "/" + nm + "/" + dt + "/" + nm + "_" + hr + formato; //path do dropbox
                         Log.d(TAG, file.getAbsolutePath());
+                        // A failed upload (also a missing file, whose stream is null) is left
+                        // unmarked, so a later batch sends it again.
+                        boolean enviado = false;
                         try {
                             dbxClientV2.files().uploadBuilder(dir).withMode(WriteMode.OVERWRITE).uploadAndFinish(is); //upload do dropbox
+                            enviado = true;
                         }catch(Exception e){
                             Log.d(TAG, "fnull");
+                        }finally {
+                            if (is != null) is.close();
                         }
                         fim_upload = true;
                         // The default is true, so if the lookup throws, the favorite table is not
-                        // touched. The favorite row is updated only when the check returns false.
+                        // touched. The favorite row is updated only when the upload succeeded and
+                        // the check returns false.
                         boolean existe = true;
                         try {
                             existe = bd.VerificaExistenciaFavorito(objCloud.get(i).getId()); //verifica existencia na tabelagravacoesFav
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                        bd.UpdateTable(objCloud.get(i).getId(), "TbGravacoes", "dropbox", "1");
-                        if (!existe) {
+                        if (enviado)
+                            bd.UpdateTable(objCloud.get(i).getId(), "TbGravacoes", "dropbox", "1");
+                        if (enviado && !existe) {
                             try {
                                 String idFav = bd.RetornaIdTbGravacoesFav(objCloud.get(i).getId()); //retorna id do favorito
                                 bd.UpdateTable(idFav, "TbGravacoesFav", "dropbox", "1");
@@ -129,8 +137,8 @@ public class ServiceUploadDB extends Service {
                                 e.printStackTrace();
                             }
                         }
-                        // Only the last file changes the notification text to success.
-                        if (i >= objCloud.size() - 1) {
+                        // Only the last file, once sent, changes the notification text to success.
+                        if (enviado && i >= objCloud.size() - 1) {
                             mBuilder.setContentTitle(resources.getString(R.string.mbuilder_sucesso)) //finaliza a barra de progresso
                                     .setContentText(resources.getString(R.string.mbuilder_gravacao_enviada));
                         }
