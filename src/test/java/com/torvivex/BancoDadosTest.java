@@ -56,6 +56,16 @@ public class BancoDadosTest extends TesteBase {
     /** A version 6 database gains the new columns and keeps its rows. */
     @Test
     public void atualizaBancoDaVersao6() {
+        atualizaDaVersao6("");
+    }
+
+    /** A version 6 database that already has chamada_enviada still gains gdrive and favorito. */
+    @Test
+    public void atualizaBancoDaVersao6ComChamadaEnviada() {
+        atualizaDaVersao6(" chamada_enviada INTEGER NULL,");
+    }
+
+    private void atualizaDaVersao6(String jaTem) {
         File arquivo = app.getDatabasePath("OfficePhoneBD.db");
         arquivo.getParentFile().mkdirs();
         SQLiteDatabase v6 = SQLiteDatabase.openOrCreateDatabase(arquivo, null);
@@ -70,7 +80,7 @@ public class BancoDadosTest extends TesteBase {
         v6.execSQL("CREATE TABLE TbContato (_id integer primary key autoincrement not null,"
                 + " numero VARCHAR(30) NOT NULL, nome_contato VARCHAR(50) NOT NULL);");
         v6.execSQL("CREATE TABLE TbGravacoes" + id + gravacao
-                + " hora_nm_arquivo VARCHAR(6) NOT NULL, dropbox boolean NULL," + fk);
+                + " hora_nm_arquivo VARCHAR(6) NOT NULL, dropbox boolean NULL," + jaTem + fk);
         v6.execSQL("CREATE TABLE TbMsgTxt" + id + " nome_arquivo VARCHAR(50) NOT NULL, mensagem VARCHAR(250) NOT NULL,"
                 + " data_ DATE NOT NULL, hora TIME NOT NULL);");
         v6.execSQL("CREATE TABLE TbMsgVoz" + id + " nome_arquivo VARCHAR(50) NOT NULL, caminho_arquivo VARCHAR(200) NOT NULL,"

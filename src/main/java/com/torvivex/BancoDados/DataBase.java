@@ -195,21 +195,26 @@ public void onCreate(SQLiteDatabase db) {
 public void onUpgrade(SQLiteDatabase db, int oldVersion,
 					  int newVersion) {
 	// Every version below 7 runs the same five ALTERs. An ALTER throws if its column already
-	// exists. The first failure jumps to the catch, and the statements after it are not run.
+	// exists. Each failure is caught on its own, so the statements after it still run.
 	if(oldVersion < 7){
-		try{
-			db.execSQL("ALTER TABLE TbGravacoes ADD COLUMN chamada_enviada INTEGER NULL");
+		String[] alteracoes = {
+			"ALTER TABLE TbGravacoes ADD COLUMN chamada_enviada INTEGER NULL",
 			// TbGravacoesFav gets chamada_enviada and gdrive, as in Q9, but no favorito column.
-			db.execSQL("ALTER TABLE TbGravacoesFav ADD COLUMN chamada_enviada INTEGER NULL");
+			"ALTER TABLE TbGravacoesFav ADD COLUMN chamada_enviada INTEGER NULL",
 			
-			db.execSQL("ALTER TABLE TbGravacoes ADD COLUMN gdrive boolean NULL");
-			db.execSQL("ALTER TABLE TbGravacoesFav ADD COLUMN gdrive boolean NULL");
+			"ALTER TABLE TbGravacoes ADD COLUMN gdrive boolean NULL",
+			"ALTER TABLE TbGravacoesFav ADD COLUMN gdrive boolean NULL",
 			
 			// Only TbGravacoes has favorito, matching Q2.
-			db.execSQL("ALTER TABLE TbGravacoes ADD COLUMN favorito boolean NULL");
-		}catch(Exception e){
-			Log.d("Database", "error");
-			e.printStackTrace();
+			"ALTER TABLE TbGravacoes ADD COLUMN favorito boolean NULL"
+		};
+		for(String alteracao : alteracoes){
+			try{
+				db.execSQL(alteracao);
+			}catch(Exception e){
+				Log.d("Database", "error");
+				e.printStackTrace();
+			}
 		}
 
 	}	
