@@ -42,6 +42,7 @@ public class FavoritosTest extends TesteBase {
         BD bd = BD.getInstance(app);
         bd.InsertTableTbGravacoes(bd.RetornaChamadaBD("TbGravacoes", "2"), "TbGravacoesFav");
         bd.UpdateTable("2", "TbGravacoes", "favorito", "1");
+        assertTrue(bd.VerificaExistenciaFavorito("1"));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         espera();

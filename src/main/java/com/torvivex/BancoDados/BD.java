@@ -408,6 +408,7 @@ public class BD {
     }
 
     /* ********** PESQUISAR SE DETERMINADO ITEM PASSADO EXISTE NA TABELA 'TbGravacoesFav' ***********/
+    // Every caller takes true as "no favourite row yet" and false as "already a favourite".
     public boolean VerificaExistenciaFavorito(String id) throws Exception {
 
         String where = "idTbGravacoes = ?";
@@ -425,7 +426,7 @@ public class BD {
         }
 
         if(cursor != null) {
-            if(!cursor.getString(0).equals(id)) {
+            if(cursor.getCount() == 0 || !cursor.getString(0).equals(id)) {
                 resp = true;
                 if(cursor != null)
                     cursor.close();
