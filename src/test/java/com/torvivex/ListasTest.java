@@ -139,11 +139,12 @@ public class ListasTest extends TesteBase {
 
     /** A number counts as listed only in its own table and as the same text. */
     @Test
-    public void verificaNumeroTbBlackWhite() {
+    public void verificaNumeroTbBlackWhite() throws Exception {
         bd.InsertTableTbBlackList(new Contato("Carla", "5550001"), "1", "01/02/2024", "10:00", "TbBlackList");
         assertTrue(consta("5550001", "TbBlackList"));
         assertFalse(consta("5550001", "TbWhiteList"));
         assertFalse(consta("555-0001", "TbBlackList"));
+        assertFalse(bd.VerificaNumeroTbBlackWhite("5550009", "TbBlackList"));
     }
 
     /** comparaNumero ignores the number's formatting, looks past the first row and only in the table given. */

@@ -541,12 +541,12 @@ public class BD {
 
         }
 
-        if(cursor.getString(0).equals(numero)) {
+        if(cursor.getCount() > 0 && cursor.getString(0).equals(numero)) {
             resp = true;
-
-            if(cursor != null)
-                cursor.close();
         }
+
+        if(cursor != null)
+            cursor.close();
 
         return resp;
     }
