@@ -30,6 +30,9 @@ public class NuvemRegrasTest extends TesteBase {
         ObjectCloud b = todas.get(1);
         assertEquals(Arrays.asList("2", "Bia", "222", "06-03-2024", "15_00_00", ".wav"),
                 Arrays.asList(b.getId(), b.getNome(), b.getNumero(), b.getData(), b.getHora(), b.getFormato()));
+
+        bd.ExcluirLinhaTb("2", "TbContato");
+        assertEquals(Arrays.asList(bia.getPath()), caminhos(bd.RetornaDadosNuvem("TbGravacoes", false, true)));
     }
 
     private static List<String> caminhos(List<ObjectCloud> lista) {

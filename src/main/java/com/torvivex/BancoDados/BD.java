@@ -607,8 +607,8 @@ public class BD {
                     String data = cursor.getString(6);
                     String id_contato = cursor.getString(7);
 
-                    // These initial values remain only if a lookup throws. A lookup that finds no
-                    // row returns null and replaces them.
+                    // These initial values remain if a lookup throws. A lookup that finds no row
+                    // returns null, and for the name the one stored with the call is used then.
                     String nm_atual = nm_contato;
                     String numero = nm_contato;
 
@@ -623,6 +623,8 @@ public class BD {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    if(nm_atual == null)
+                        nm_atual = nm_contato;
 
                     // The path is the directory, the current contact name, an underscore,
                     // hora_nm_arquivo and the format. For example, "/rec/" + "Contato" + "_" +
