@@ -248,12 +248,12 @@ public class BD {
             try {
                 cursor.moveToFirst();
                 resp = cursor.getString(0);
-
-                if(cursor != null)
-                    cursor.close();
             } catch(Exception e) {
 
             }
+
+            if(cursor != null)
+                cursor.close();
 
         }
 
@@ -276,12 +276,12 @@ public class BD {
             try {
                 cursor.moveToFirst();
                 resp = cursor.getString(0);
-
-                if(cursor != null)
-                    cursor.close();
             } catch(Exception e) {
 
             }
+
+            if(cursor != null)
+                cursor.close();
 
         }
 
@@ -639,10 +639,10 @@ public class BD {
                     list.add(obj);
                 }
             } while(cursor.moveToNext());
-
-            if(cursor != null)
-                cursor.close();
         }
+
+        if(cursor != null)
+            cursor.close();
 
         return list;
     }
