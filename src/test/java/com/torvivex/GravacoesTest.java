@@ -178,6 +178,18 @@ public class GravacoesTest extends TesteBase {
         assertTrue(bia.exists());
     }
 
+    /** A recording whose contact row is gone is deleted by the name stored with it. */
+    @Test
+    public void excluiGravacaoSemContato() throws Exception {
+        File arquivo = gravacao("Ana", "5551", "05-03-2024", "10:15:00", "10_15_00", 1);
+        BD bd = BD.getInstance(app);
+        bd.ExcluirLinhaTb(Integer.toString(bd.PesquisaTbContato("Ana").getId()), "TbContato");
+        ExpandableListView lv = abreGravacoes();
+        menu(lv, linha(lv, "05-03-2024"), 6);
+        confirma();
+        assertFalse(arquivo.exists());
+    }
+
     /** A favourite's copy follows its recording: renamed, described and deleted with it. */
     @Test
     public void copiaFavoritaSegueAGravacao() throws Exception {

@@ -178,6 +178,8 @@ public class Tab_Gravacoes extends Fragment {
                                 }catch(Exception e){
                                     nome = d.getNome();
                                 }
+                                if(nome == null)
+                                    nome = d.getNome();
                                 String formato = d.getFormato(), hora = d.getHora_arquivo(), dir = d.getCaminho_arquivo();
                                 ExcluirGravacaoListaExc(id_exc,nome,formato,hora,dir);
                             }
@@ -232,6 +234,8 @@ public class Tab_Gravacoes extends Fragment {
                                     nome = d.getNome();
                                     e.printStackTrace();
                                 }
+                                if(nome == null)
+                                    nome = d.getNome();
                                 nome = nome + "_";
 
                                 String hora = d.getHora_arquivo(), formato = d.getFormato(), caminho_arquivo = d.getCaminho_arquivo(),
@@ -694,8 +698,8 @@ public class Tab_Gravacoes extends Fragment {
 
     /**
      * Asks for confirmation before deleting one recording from the long-press menu. The file name
-     * uses the contact name from TbContato, or finalNome_contato if that lookup throws, followed
-     * by "_", hora_arquivo and formato inside dir.
+     * uses the contact name from TbContato, or finalNome_contato if that lookup throws, or the
+     * recording's stored name if it finds no row, followed by "_", hora_arquivo and formato inside dir.
      */
     public void ExcluirGravacao(final String id_arquivo, final String finalNome_contato, final String data, final String hora, final DadosChamada dadosItem){
         String id_contato = Integer.toString(dadosItem.getIdContato()), nome;
@@ -706,6 +710,8 @@ public class Tab_Gravacoes extends Fragment {
             nome = finalNome_contato;
             e.printStackTrace();
         }
+        if(nome == null)
+            nome = dadosItem.getNome();
         nome = nome + "_";
         String diretorio_final = dir + nome + hora_arquivo + formato; //dir = pasta do contato
         final File f = new File(diretorio_final);
