@@ -31,15 +31,8 @@ public class DropboxTest extends TesteBase {
         System.setProperty(ServidorDropbox.PROP_PASTA, nuvem.getPath());
         ServidorDropbox.iniciar();
         gravacao("Ana", "111", "05-03-2024", "14:05:09", "14_05_09", 1);
-        ActivityController<DropBoxActivity> tela = Robolectric.buildActivity(DropBoxActivity.class).setup();
+        ActivityController<DropBoxActivity> tela = liga();
         ListView lista = tela.get().findViewById(R.id.lv_dropbox_funcs);
-
-        lista.performItemClick(null, 0, 0);
-        ActivityController<AuthActivity> auth =
-                Robolectric.buildActivity(AuthActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        espera();
-        auth.newIntent(LoginDropbox.resposta(shadowOf(auth.get()).getNextStartedActivity()));
-        tela.pause().resume();
         assertNotNull(app.getSharedPreferences("dropbox_prefs", 0).getString("YOUR_DROPBOX_APP_KEY", null));
         assertEquals(app.getString(R.string.dropbox_title_item_on), titulo(lista));
 
@@ -68,18 +61,22 @@ public class DropboxTest extends TesteBase {
         System.setProperty(ServidorDropbox.PROP_PASTA, new File(app.getCacheDir(), "dropbox").getPath());
         ServidorDropbox.iniciar();
         assertTrue(gravacao("Ana", "111", "05-03-2024", "14:05:09", "14_05_09", 1).delete());
+        ListView lista = liga().get().findViewById(R.id.lv_dropbox_funcs);
+        lista.performItemClick(null, 1, 1);
+        rodaServico(ServiceUploadDB.class);
+        assertEquals("0", BD.getInstance(app).RetornaChamadaBD("TbGravacoes", "1").getDropbox());
+    }
+
+    /** Opens the Dropbox screen and links it through the SDK's sign-in page. */
+    private ActivityController<DropBoxActivity> liga() {
         ActivityController<DropBoxActivity> tela = Robolectric.buildActivity(DropBoxActivity.class).setup();
-        ListView lista = tela.get().findViewById(R.id.lv_dropbox_funcs);
-        lista.performItemClick(null, 0, 0);
+        ((ListView) tela.get().findViewById(R.id.lv_dropbox_funcs)).performItemClick(null, 0, 0);
         ActivityController<AuthActivity> auth =
                 Robolectric.buildActivity(AuthActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         espera();
         auth.newIntent(LoginDropbox.resposta(shadowOf(auth.get()).getNextStartedActivity()));
         tela.pause().resume();
-
-        lista.performItemClick(null, 1, 1);
-        rodaServico(ServiceUploadDB.class);
-        assertEquals("0", BD.getInstance(app).RetornaChamadaBD("TbGravacoes", "1").getDropbox());
+        return tela;
     }
 
     private static String titulo(ListView lista) {

@@ -27,19 +27,12 @@ public class GoogleDriveTest extends TesteBase {
     @Test
     public void entraEnviaReenviaSai() throws Exception {
         gravacao("Ana", "111", "05-03-2024", "14:05:09", "14_05_09", 1);
-        ActivityController<GoogleDriveActivity> tela = Robolectric.buildActivity(GoogleDriveActivity.class).setup();
+        ActivityController<GoogleDriveActivity> tela = entra();
         ListView lista = tela.get().findViewById(R.id.lv_gdrive_funcs);
-
-        lista.performItemClick(null, 0, 0);
-        Intent entrada = shadowOf(tela.get()).peekNextStartedActivityForResult().intent;
-        shadowOf(tela.get()).receiveResult(entrada, Activity.RESULT_OK, new Intent());
-        tela.pause().stop().start().resume();
-        espera();
         assertTrue(app.getSharedPreferences("Prefs_drive", 0).getBoolean("Connected_in_drive", false));
         assertEquals(app.getString(R.string.dropbox_title_item_on), titulo(lista));
 
-        lista.performItemClick(null, 1, 1);
-        rodaServico(ServiceGoogleDrive.class);
+        envia(lista);
         File enviado = new File(app.getFilesDir(), "drive/OfficePhone Pro/Recordings/Ana_"
                 + app.getString(R.string.adapter_hora) + " 14_05_09 " + app.getString(R.string.adapter_data) + " 05-03-2024");
         assertEquals(1024, enviado.length());
@@ -97,7 +90,7 @@ public class GoogleDriveTest extends TesteBase {
         bloqueio.getParentFile().mkdirs();
         assertTrue(bloqueio.createNewFile()); // a file where the folder goes, so making it fails
         gravacao("Ana", "111", "05-03-2024", "14:05:09", "14_05_09", 1);
-        ListView lista = entra();
+        ListView lista = entra().get().findViewById(R.id.lv_gdrive_funcs);
         envia(lista);
         assertEquals(0, BD.getInstance(app).RetornaChamadaBD("TbGravacoes", "1").getGdrive());
         assertTrue(bloqueio.delete());
@@ -108,7 +101,7 @@ public class GoogleDriveTest extends TesteBase {
     /** Sends Ana's recording, removes the Drive folder at this path, then sends Bia's; returns Bia's gdrive flag. */
     private int enviaDepoisDeApagar(String pasta) throws Exception {
         gravacao("Ana", "111", "05-03-2024", "14:05:09", "14_05_09", 1);
-        ListView lista = entra();
+        ListView lista = entra().get().findViewById(R.id.lv_gdrive_funcs);
         envia(lista);
         apaga(new File(app.getFilesDir(), pasta));
         gravacao("Bia", "222", "06-03-2024", "09:10:11", "09_10_11", 1);
@@ -116,15 +109,15 @@ public class GoogleDriveTest extends TesteBase {
         return BD.getInstance(app).RetornaChamadaBD("TbGravacoes", "2").getGdrive();
     }
 
-    private ListView entra() {
+    /** Opens the Drive screen and signs in through its link item. */
+    private ActivityController<GoogleDriveActivity> entra() {
         ActivityController<GoogleDriveActivity> tela = Robolectric.buildActivity(GoogleDriveActivity.class).setup();
-        ListView lista = tela.get().findViewById(R.id.lv_gdrive_funcs);
-        lista.performItemClick(null, 0, 0);
+        ((ListView) tela.get().findViewById(R.id.lv_gdrive_funcs)).performItemClick(null, 0, 0);
         Intent entrada = shadowOf(tela.get()).peekNextStartedActivityForResult().intent;
         shadowOf(tela.get()).receiveResult(entrada, Activity.RESULT_OK, new Intent());
         tela.pause().stop().start().resume();
         espera();
-        return lista;
+        return tela;
     }
 
     private void envia(ListView lista) throws InterruptedException {
