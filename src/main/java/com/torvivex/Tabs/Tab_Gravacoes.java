@@ -451,12 +451,12 @@ public class Tab_Gravacoes extends Fragment {
                                 }
                                 case 2: {
                                     //verificando se esta gravação está nos favoritos
-                                    boolean existeFav = true;
+                                    boolean naoExisteFav = true;
                                     try{
-                                        existeFav = bd.VerificaExistenciaFavorito(id_arquivo);
+                                        naoExisteFav = bd.VerificaExistenciaFavorito(id_arquivo);
                                     }catch(Exception e){}
-                                    AnalyticsAPI.actionScreen("Click longo", "Adicionar favoritos", "Existente: "+existeFav);
-                                    if (existeFav){
+                                    AnalyticsAPI.actionScreen("Click longo", "Adicionar favoritos", "Existente: "+naoExisteFav);
+                                    if (naoExisteFav){
                                         DadosChamada dc = new DadosChamada(0,"","","","","","","","","","",0);
                                         dc = bd.RetornaChamadaBD("TbGravacoes",id_arquivo);
                                         // The favourite row is a copy of the TbGravacoes row, and
@@ -523,24 +523,24 @@ public class Tab_Gravacoes extends Fragment {
 
                                     AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
                                     builder2.setView(v2);
-                                    boolean existe = true;
+                                    boolean naoExisteFav = true;
                                     try {
-                                        existe = bd.VerificaExistenciaFavorito(id_arquivo);
+                                        naoExisteFav = bd.VerificaExistenciaFavorito(id_arquivo);
                                     }catch (Exception e){
 
                                     }
                                     final EditText edtAux2 = (EditText) v2.findViewById(R.id.edt_txt_new_desc);
                                     edtAux2.setText(descricao);
                                     AnalyticsAPI.actionScreen("Click longo", "add Descricao", "desc: "+descricao);
-                                    final boolean finalExiste = existe;
+                                    final boolean finalNaoExisteFav = naoExisteFav;
                                     builder2.setPositiveButton(resources.getString(R.string.mbuilder_salvar),new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             EditText editText = (EditText) ((Dialog)dialog).findViewById(R.id.edt_txt_new_desc);
-                                            // finalExiste false means a favourite row exists, so
+                                            // finalNaoExisteFav false means a favourite row exists, so
                                             // its copy of the description is updated too, through
                                             // the favourite row's own id.
-                                            if (!finalExiste) {
+                                            if (!finalNaoExisteFav) {
                                                 String idFav = null;
                                                 try{
                                                     idFav = bd.RetornaIdTbGravacoesFav(id_arquivo);
@@ -630,18 +630,18 @@ public class Tab_Gravacoes extends Fragment {
      * "1015" and formato ".3gp" give ".../Ana/Ana_1015.3gp".
      */
     public void ExcluirGravacaoListaExc(String id_arquivo,String nome,String formato, String hora, String dir){
-        // existe starts true so that a failed favourite lookup skips the TbGravacoesFav cleanup. A
+        // naoExisteFav starts true so that a failed favourite lookup skips the TbGravacoesFav cleanup. A
         // false result from VerificaExistenciaFavorito means a favourite row exists.
-        boolean existe = true;
+        boolean naoExisteFav = true;
         String s = nome+"_";
         File f = new File(dir + s + hora + formato);
 
         //verificando se existe favorito
         try{
-            existe = bd.VerificaExistenciaFavorito(id_arquivo);
+            naoExisteFav = bd.VerificaExistenciaFavorito(id_arquivo);
         }catch (Exception e){
         }
-        if (!existe){//existe
+        if (!naoExisteFav){//existe
             String idFav = null;
             try{
                 idFav = bd.RetornaIdTbGravacoesFav(id_arquivo);
@@ -715,27 +715,27 @@ public class Tab_Gravacoes extends Fragment {
         nome = nome + "_";
         String diretorio_final = dir + nome + hora_arquivo + formato; //dir = pasta do contato
         final File f = new File(diretorio_final);
-        boolean existe = true;
+        boolean naoExisteFav = true;
 
         try{
-            existe = bd.VerificaExistenciaFavorito(id_arquivo);
+            naoExisteFav = bd.VerificaExistenciaFavorito(id_arquivo);
         }catch(Exception e){
             e.printStackTrace();
         }
-        final boolean finalExiste = existe;
+        final boolean finalNaoExisteFav = naoExisteFav;
 
 
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
         String titulo = resources.getString(R.string.mbuilder_excluir);
-        // A different title is shown when the recording also has a favourite entry (existe false).
-        if (!existe) titulo = resources.getString(R.string.mbuilder_grav_fav_exc);
+        // A different title is shown when the recording also has a favourite entry (naoExisteFav false).
+        if (!naoExisteFav) titulo = resources.getString(R.string.mbuilder_grav_fav_exc);
         builder.setTitle(titulo);
         builder.setMessage(resources.getString(R.string.mbuilder_gravacao_de)+ ": " + finalNome_contato + "\n"+ data +"\n"+hora);
         builder.setPositiveButton(resources.getString(R.string.mbuilder_sim), new DialogInterface.OnClickListener(){
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                if (!finalExiste){
+                if (!finalNaoExisteFav){
                     String idFav = null;
                     try{
                         idFav = bd.RetornaIdTbGravacoesFav(id_arquivo);
