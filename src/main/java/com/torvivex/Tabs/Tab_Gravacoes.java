@@ -88,10 +88,10 @@ public class Tab_Gravacoes extends Fragment {
      */
     public static void updateDelList(){
         posicaoSelecionada.clear();
-        int s2 = listDataChild.size();
-        for (int i=0;i<s2;i++){
-            int s1 = listDataChild.get(listDataHeader.get(i)).size();
-            for (int j=0;j<s1;j++){
+        int qtd_grupos = listDataChild.size();
+        for (int i=0;i<qtd_grupos;i++){
+            int qtd_filhos = listDataChild.get(listDataHeader.get(i)).size();
+            for (int j=0;j<qtd_filhos;j++){
                 if (listDataChild.get(listDataHeader.get(i)).get(j).getCheckBox_excluir().equals("V")){
                     posicaoSelecionada.add(Integer.toString(listDataChild.get(listDataHeader.get(i)).get(j).get_id()));
                 }
@@ -171,16 +171,16 @@ public class Tab_Gravacoes extends Fragment {
                             // time and format needed to rebuild the file path. The contact name
                             // from TbContato is preferred, with the record's own name as fallback.
                             for (int i = 0; i<posicaoSelecionada.size(); i++){
-                                DadosChamada d = bd.RetornaChamadaBD("TbGravacoes",posicaoSelecionada.get(i));
-                                String id_exc = posicaoSelecionada.get(i), nome, id_arquivo = Integer.toString(d.getIdContato());
+                                DadosChamada dadosItem = bd.RetornaChamadaBD("TbGravacoes",posicaoSelecionada.get(i));
+                                String id_exc = posicaoSelecionada.get(i), nome, id_arquivo = Integer.toString(dadosItem.getIdContato());
                                 try{
                                     nome = bd.RetornaNomeContatoTabela(id_arquivo, "TbContato");
                                 }catch(Exception e){
-                                    nome = d.getNome();
+                                    nome = dadosItem.getNome();
                                 }
                                 if(nome == null)
-                                    nome = d.getNome();
-                                String formato = d.getFormato(), hora = d.getHora_arquivo(), dir = d.getCaminho_arquivo();
+                                    nome = dadosItem.getNome();
+                                String formato = dadosItem.getFormato(), hora = dadosItem.getHora_arquivo(), dir = dadosItem.getCaminho_arquivo();
                                 ExcluirGravacaoListaExc(id_exc,nome,formato,hora,dir);
                             }
 
@@ -226,19 +226,19 @@ public class Tab_Gravacoes extends Fragment {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             for (int i = 0; i<posicaoSelecionada.size(); i++){
-                                DadosChamada d = bd.RetornaChamadaBD("TbGravacoes",posicaoSelecionada.get(i));
-                                String id_arquivo = Integer.toString(d.getIdContato()), nome;
+                                DadosChamada dadosItem = bd.RetornaChamadaBD("TbGravacoes",posicaoSelecionada.get(i));
+                                String id_arquivo = Integer.toString(dadosItem.getIdContato()), nome;
                                 try{
                                     nome = bd.RetornaNomeContatoTabela(id_arquivo, "TbContato");
                                 }catch(Exception e){
-                                    nome = d.getNome();
+                                    nome = dadosItem.getNome();
                                     e.printStackTrace();
                                 }
                                 if(nome == null)
-                                    nome = d.getNome();
+                                    nome = dadosItem.getNome();
                                 nome = nome + "_";
 
-                                String hora = d.getHora_arquivo(), formato = d.getFormato(), caminho_arquivo = d.getCaminho_arquivo(),
+                                String hora = dadosItem.getHora_arquivo(), formato = dadosItem.getFormato(), caminho_arquivo = dadosItem.getCaminho_arquivo(),
                                         localfile = caminho_arquivo + nome + hora + formato;
 
                                 File f = new File(localfile);
@@ -374,7 +374,7 @@ public class Tab_Gravacoes extends Fragment {
 
                     alert = builder.create();
                     alert.show();
-                    final String finalNumero_contato1 = numero_contato;
+                    final String finalNumero_contato = numero_contato;
                     final String finalNome_contato = nome_contato;
 
                     listMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -389,7 +389,7 @@ public class Tab_Gravacoes extends Fragment {
                                         String hora = dadosItem.getHora();
                                         String data = dadosItem.getData();
                                         String descricao = dadosItem.getDescricao();
-                                        final String numero_contato = finalNumero_contato1;
+                                        final String numero_contato = finalNumero_contato;
 
                                         PlayAudio(localfile,nome,data,hora,numero_contato,descricao);
                                     break;
@@ -462,8 +462,8 @@ public class Tab_Gravacoes extends Fragment {
                                         // The favourite row is a copy of the TbGravacoes row, and
                                         // favorito is set to "1" only when that insert reports
                                         // success.
-                                        boolean t = bd.InsertTableTbGravacoes(dc, "TbGravacoesFav");
-                                        if (t) {
+                                        boolean inserido = bd.InsertTableTbGravacoes(dc, "TbGravacoesFav");
+                                        if (inserido) {
                                             bd.UpdateTable(id_arquivo,"TbGravacoes","favorito","1");
                                             // The main list is rebuilt a second time after the
                                             // favourites rebuild, because AtualizaListaRecFav
@@ -485,14 +485,14 @@ public class Tab_Gravacoes extends Fragment {
                                     break;
                                 }
                                 case 3: {
-                                    AnalyticsAPI.actionScreen("Click longo", "Action Dial", "n: "+finalNumero_contato1);
+                                    AnalyticsAPI.actionScreen("Click longo", "Action Dial", "n: "+finalNumero_contato);
                                     Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
-                                    phoneIntent.setData(Uri.parse("tel:" + finalNumero_contato1));
+                                    phoneIntent.setData(Uri.parse("tel:" + finalNumero_contato));
                                     startActivity(phoneIntent);
                                     break;
                                 }
                                 case 4: {
-                                    AnalyticsAPI.actionScreen("Click longo", "Enviar mensagem", "n: "+finalNumero_contato1);
+                                    AnalyticsAPI.actionScreen("Click longo", "Enviar mensagem", "n: "+finalNumero_contato);
                                     // From KitKat on, the text is sent with ACTION_SEND, pinned to
                                     // the default SMS app when one is set. Older versions open an
                                     // sms: view with the number in "address".
@@ -500,7 +500,7 @@ public class Tab_Gravacoes extends Fragment {
                                         String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(activity);
                                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                         sendIntent.setType("text/plain");
-                                        sendIntent.putExtra("address", finalNumero_contato1);
+                                        sendIntent.putExtra("address", finalNumero_contato);
                                         sendIntent.putExtra(Intent.EXTRA_TEXT, "");
                                         if (defaultSmsPackageName != null) {
                                             sendIntent.setPackage(defaultSmsPackageName);
@@ -510,7 +510,7 @@ public class Tab_Gravacoes extends Fragment {
                                     } else {
                                         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                                         sendIntent.setData(Uri.parse("sms:"));
-                                        sendIntent.putExtra("address", finalNumero_contato1);
+                                        sendIntent.putExtra("address", finalNumero_contato);
                                         sendIntent.putExtra("sms_body", "");
                                         activity.startActivity(sendIntent);
                                     }
@@ -577,7 +577,7 @@ public class Tab_Gravacoes extends Fragment {
                                     break;
                                 }
                                 case 6:
-                                    AnalyticsAPI.actionScreen("TbGravacoes", "Excluir", "n: "+finalNumero_contato1 +"no: " + finalNome_contato);
+                                    AnalyticsAPI.actionScreen("TbGravacoes", "Excluir", "n: "+finalNumero_contato +"no: " + finalNome_contato);
                                     ExcluirGravacao(id_arquivo, finalNome_contato, data,hora, dadosItem);
                                     break;
                                 case 7:
@@ -633,8 +633,8 @@ public class Tab_Gravacoes extends Fragment {
         // naoExisteFav starts true so that a failed favourite lookup skips the TbGravacoesFav cleanup. A
         // false result from VerificaExistenciaFavorito means a favourite row exists.
         boolean naoExisteFav = true;
-        String s = nome+"_";
-        File f = new File(dir + s + hora + formato);
+        String prefixo = nome+"_";
+        File f = new File(dir + prefixo + hora + formato);
 
         //verificando se existe favorito
         try{
@@ -829,20 +829,20 @@ public class Tab_Gravacoes extends Fragment {
             List<DadosChamada> records = new ArrayList<DadosChamada>();
             String ultimo_registro = "";
             for (int i=listRecordsBD.size()-1; i>=0; i--){
-                DadosChamada obj = new DadosChamada(listRecordsBD.get(i).getIdContato(),listRecordsBD.get(i).getNome(),
+                DadosChamada registro = new DadosChamada(listRecordsBD.get(i).getIdContato(),listRecordsBD.get(i).getNome(),
                         listRecordsBD.get(i).getTipo_chamada(),listRecordsBD.get(i).getData(),listRecordsBD.get(i).getHora(),
                         listRecordsBD.get(i).getCaminho_arquivo(),listRecordsBD.get(i).getDescricao(),listRecordsBD.get(i).getTamanho_kb(),listRecordsBD.get(i).getTempo(),listRecordsBD.get(i).getFormato(),listRecordsBD.get(i).getHora_arquivo(),listRecordsBD.get(i).getChamada_enviada());
-                obj.set_id(listRecordsBD.get(i).get_id());
-                obj.setDropbox(listRecordsBD.get(i).getDropbox());
-                obj.setGdrive(listRecordsBD.get(i).getGdrive());
-                obj.setFavorito(listRecordsBD.get(i).getFavorito());
-                if (!ultimo_registro.equals("") && (!obj.getNome().equals(ultimo_registro))) {
+                registro.set_id(listRecordsBD.get(i).get_id());
+                registro.setDropbox(listRecordsBD.get(i).getDropbox());
+                registro.setGdrive(listRecordsBD.get(i).getGdrive());
+                registro.setFavorito(listRecordsBD.get(i).getFavorito());
+                if (!ultimo_registro.equals("") && (!registro.getNome().equals(ultimo_registro))) {
                     listDataChild.put(records.get(records.size() - 1).getNome(), records);
                     listDataHeader.add(records.get(records.size() - 1).getNome());
                     records = new ArrayList<DadosChamada>();
                 }
-                records.add(obj);
-                ultimo_registro = obj.getNome();
+                records.add(registro);
+                ultimo_registro = registro.getNome();
                 // A group is only closed when the name changes, so this branch closes the last
                 // open run, which no later row would flush.
                 if (i == 0){
@@ -881,20 +881,20 @@ public class Tab_Gravacoes extends Fragment {
         List<DadosChamada> records = new ArrayList<DadosChamada>();
         String ultimo_registro = "";
         for (int i = listRecordsBD.size()-1; i>=0; i--){
-            DadosChamada obj = new DadosChamada(listRecordsBD.get(i).getIdContato(),listRecordsBD.get(i).getNome(),
+            DadosChamada registro = new DadosChamada(listRecordsBD.get(i).getIdContato(),listRecordsBD.get(i).getNome(),
                     listRecordsBD.get(i).getTipo_chamada(),listRecordsBD.get(i).getData(),listRecordsBD.get(i).getHora(),
                     listRecordsBD.get(i).getCaminho_arquivo(),listRecordsBD.get(i).getDescricao(),listRecordsBD.get(i).getTamanho_kb(),listRecordsBD.get(i).getTempo(),listRecordsBD.get(i).getFormato(),listRecordsBD.get(i).getHora_arquivo(),listRecordsBD.get(i).getChamada_enviada());
-            obj.set_id(listRecordsBD.get(i).get_id());
-            obj.setDropbox(listRecordsBD.get(i).getDropbox());
-            obj.setGdrive(listRecordsBD.get(i).getGdrive());
-            obj.setFavorito(listRecordsBD.get(i).getFavorito());
-            if (!ultimo_registro.equals("") && (!obj.getData().equals(ultimo_registro))) {
+            registro.set_id(listRecordsBD.get(i).get_id());
+            registro.setDropbox(listRecordsBD.get(i).getDropbox());
+            registro.setGdrive(listRecordsBD.get(i).getGdrive());
+            registro.setFavorito(listRecordsBD.get(i).getFavorito());
+            if (!ultimo_registro.equals("") && (!registro.getData().equals(ultimo_registro))) {
                 listDataChild.put(records.get(records.size() - 1).getData(), records);
                 listDataHeader.add(records.get(records.size() - 1).getData());
                 records = new ArrayList<DadosChamada>();
             }
-            records.add(obj);
-            ultimo_registro = obj.getData();
+            records.add(registro);
+            ultimo_registro = registro.getData();
             if (i == 0){
                 listDataChild.put(records.get(records.size() - 1).getData(), records);
                 listDataHeader.add(records.get(records.size() - 1).getData());
@@ -928,21 +928,21 @@ public class Tab_Gravacoes extends Fragment {
         List<DadosChamada> records = new ArrayList<DadosChamada>();
         String ultimo_registro = "";
         for (int i = listRecordsBDFav.size()-1; i>=0; i--){
-            DadosChamada obj = new DadosChamada(listRecordsBDFav.get(i).getIdContato(),listRecordsBDFav.get(i).getNome(),
+            DadosChamada registro = new DadosChamada(listRecordsBDFav.get(i).getIdContato(),listRecordsBDFav.get(i).getNome(),
                     listRecordsBDFav.get(i).getTipo_chamada(),listRecordsBDFav.get(i).getData(),listRecordsBDFav.get(i).getHora(),
                     listRecordsBDFav.get(i).getCaminho_arquivo(),listRecordsBDFav.get(i).getDescricao(),listRecordsBDFav.get(i).getTamanho_kb(),listRecordsBDFav.get(i).getTempo(),listRecordsBDFav.get(i).getFormato(),listRecordsBDFav.get(i).getHora_arquivo(),listRecordsBDFav.get(i).getChamada_enviada());
-            obj.set_id(listRecordsBDFav.get(i).get_id());
-            obj.setDropbox(listRecordsBDFav.get(i).getDropbox());
-            obj.setGdrive(listRecordsBDFav.get(i).getGdrive());
-            obj.setFavorito(listRecordsBDFav.get(i).getFavorito());
+            registro.set_id(listRecordsBDFav.get(i).get_id());
+            registro.setDropbox(listRecordsBDFav.get(i).getDropbox());
+            registro.setGdrive(listRecordsBDFav.get(i).getGdrive());
+            registro.setFavorito(listRecordsBDFav.get(i).getFavorito());
 
-            if (!ultimo_registro.equals("") && (!obj.getNome().equals(ultimo_registro))) {
+            if (!ultimo_registro.equals("") && (!registro.getNome().equals(ultimo_registro))) {
                 listDataChild.put(records.get(records.size() - 1).getNome(), records);
                 listDataHeader.add(records.get(records.size() - 1).getNome());
                 records = new ArrayList<DadosChamada>();
             }
-            records.add(obj);
-            ultimo_registro = obj.getNome();
+            records.add(registro);
+            ultimo_registro = registro.getNome();
             if (i == 0){
                 listDataChild.put(records.get(records.size() - 1).getNome(), records);
                 listDataHeader.add(records.get(records.size() - 1).getNome());
@@ -974,22 +974,22 @@ public class Tab_Gravacoes extends Fragment {
         List<DadosChamada> records = new ArrayList<DadosChamada>();
         String ultimo_registro = "";
         for (int i = listRecordsBD.size()-1; i>=0; i--){
-            DadosChamada obj = new DadosChamada(listRecordsBD.get(i).getIdContato(),listRecordsBD.get(i).getNome(),
+            DadosChamada registro = new DadosChamada(listRecordsBD.get(i).getIdContato(),listRecordsBD.get(i).getNome(),
                     listRecordsBD.get(i).getTipo_chamada(),listRecordsBD.get(i).getData(),listRecordsBD.get(i).getHora(),
                     listRecordsBD.get(i).getCaminho_arquivo(),listRecordsBD.get(i).getDescricao(),listRecordsBD.get(i).getTamanho_kb(),listRecordsBD.get(i).getTempo(),listRecordsBD.get(i).getFormato(),listRecordsBD.get(i).getHora_arquivo(),listRecordsBD.get(i).getChamada_enviada());
-            obj.set_id(listRecordsBD.get(i).get_id());
-            obj.setDropbox(listRecordsBD.get(i).getDropbox());
-            obj.setGdrive(listRecordsBD.get(i).getGdrive());
-            obj.setFavorito(listRecordsBD.get(i).getFavorito());
-            obj.setCheckBox_excluir("F");
-            obj.setCheckBox_excluir_group("F");
-            if (!ultimo_registro.equals("") && (!obj.getNome().equals(ultimo_registro))) {
+            registro.set_id(listRecordsBD.get(i).get_id());
+            registro.setDropbox(listRecordsBD.get(i).getDropbox());
+            registro.setGdrive(listRecordsBD.get(i).getGdrive());
+            registro.setFavorito(listRecordsBD.get(i).getFavorito());
+            registro.setCheckBox_excluir("F");
+            registro.setCheckBox_excluir_group("F");
+            if (!ultimo_registro.equals("") && (!registro.getNome().equals(ultimo_registro))) {
                 listDataChild.put(records.get(records.size() - 1).getNome(), records);
                 listDataHeader.add(records.get(records.size() - 1).getNome());
                 records = new ArrayList<DadosChamada>();
             }
-            records.add(obj);
-            ultimo_registro = obj.getNome();
+            records.add(registro);
+            ultimo_registro = registro.getNome();
             if (i == 0){
                 listDataChild.put(records.get(records.size() - 1).getNome(), records);
                 listDataHeader.add(records.get(records.size() - 1).getNome());
@@ -1050,23 +1050,23 @@ public class Tab_Gravacoes extends Fragment {
             List<DadosChamada> records = new ArrayList<DadosChamada>();
             String ultimo_registro = "";
             for (int i = listRecordsBD.size()-1; i>=0; i--){
-                DadosChamada obj = new DadosChamada(listRecordsBD.get(i).getIdContato(),listRecordsBD.get(i).getNome(),
+                DadosChamada registro = new DadosChamada(listRecordsBD.get(i).getIdContato(),listRecordsBD.get(i).getNome(),
                         listRecordsBD.get(i).getTipo_chamada(),listRecordsBD.get(i).getData(),listRecordsBD.get(i).getHora(),
                         listRecordsBD.get(i).getCaminho_arquivo(),listRecordsBD.get(i).getDescricao(),listRecordsBD.get(i).getTamanho_kb(),listRecordsBD.get(i).getTempo(),listRecordsBD.get(i).getFormato(),listRecordsBD.get(i).getHora_arquivo(),listRecordsBD.get(i).getChamada_enviada());
-                obj.set_id(listRecordsBD.get(i).get_id());
-                obj.setDropbox(listRecordsBD.get(i).getDropbox());
-                obj.setGdrive(listRecordsBD.get(i).getGdrive());
-                obj.setCheckBox_excluir("F");
-                obj.setCheckBox_excluir_group("F");
-                obj.setFavorito(listRecordsBD.get(i).getFavorito());
+                registro.set_id(listRecordsBD.get(i).get_id());
+                registro.setDropbox(listRecordsBD.get(i).getDropbox());
+                registro.setGdrive(listRecordsBD.get(i).getGdrive());
+                registro.setCheckBox_excluir("F");
+                registro.setCheckBox_excluir_group("F");
+                registro.setFavorito(listRecordsBD.get(i).getFavorito());
 
-                if (!ultimo_registro.equals("") && (!obj.getData().equals(ultimo_registro))) {
+                if (!ultimo_registro.equals("") && (!registro.getData().equals(ultimo_registro))) {
                     listDataChild.put(records.get(records.size() - 1).getData(), records);
                     listDataHeader.add(records.get(records.size() - 1).getData());
                     records = new ArrayList<DadosChamada>();
                 }
-                records.add(obj);
-                ultimo_registro = obj.getData();
+                records.add(registro);
+                ultimo_registro = registro.getData();
                 if (i == 0){
                     listDataChild.put(records.get(records.size() - 1).getData(), records);
                     listDataHeader.add(records.get(records.size() - 1).getData());
