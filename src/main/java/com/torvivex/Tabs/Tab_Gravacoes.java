@@ -165,7 +165,7 @@ public class Tab_Gravacoes extends Fragment {
                     builder.setPositiveButton(resources.getString(R.string.mbuilder_sim), new DialogInterface.OnClickListener(){
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                             // Each id is looked up in TbGravacoes again to get the folder, file
                             // time and format needed to rebuild the file path. The contact name
@@ -201,7 +201,7 @@ public class Tab_Gravacoes extends Fragment {
                     });
                     builder.setNegativeButton(resources.getString(R.string.mbuilder_cancelar), new DialogInterface.OnClickListener(){
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Toast.makeText(getActivity(),resources.getString(R.string.toast_cancelado),Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -224,7 +224,7 @@ public class Tab_Gravacoes extends Fragment {
                     builder.setPositiveButton(resources.getString(R.string.mbuilder_sim), new DialogInterface.OnClickListener(){
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             for (int i = 0; i<posicaoSelecionada.size(); i++){
                                 DadosChamada dadosItem = bd.RetornaChamadaBD("TbGravacoes",posicaoSelecionada.get(i));
                                 String id_arquivo = Integer.toString(dadosItem.getIdContato()), nome;
@@ -258,7 +258,7 @@ public class Tab_Gravacoes extends Fragment {
                     });
                     builder.setNegativeButton(resources.getString(R.string.mbuilder_cancelar), new DialogInterface.OnClickListener(){
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Toast.makeText(getActivity(),resources.getString(R.string.toast_cancelado),Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -332,7 +332,7 @@ public class Tab_Gravacoes extends Fragment {
 
         lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only child rows open the option menu. Group rows return false, so the long press
                 // is not consumed.
                 if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
@@ -734,7 +734,7 @@ public class Tab_Gravacoes extends Fragment {
         builder.setPositiveButton(resources.getString(R.string.mbuilder_sim), new DialogInterface.OnClickListener(){
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (!finalNaoExisteFav){
                     String idFav = null;
                     try{
@@ -781,7 +781,7 @@ public class Tab_Gravacoes extends Fragment {
         });
         builder.setNegativeButton(resources.getString(R.string.mbuilder_cancelar), new DialogInterface.OnClickListener(){
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Toast.makeText(getActivity(),resources.getString(R.string.toast_cancelado),Toast.LENGTH_SHORT).show();
             }
         });
@@ -1033,7 +1033,7 @@ public class Tab_Gravacoes extends Fragment {
             lv_excluir.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                 @Override
-                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                     return true;
                 }
@@ -1105,7 +1105,7 @@ public class Tab_Gravacoes extends Fragment {
                 lv_excluir.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                     @Override
-                    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                         return true;
                     }
