@@ -77,8 +77,7 @@ public class Tab_Gravacoes extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         setHasOptionsMenu(true);
-        View v = inflater.inflate(R.layout.layout_tab_2,container,false);
-        return v;
+        return inflater.inflate(R.layout.layout_tab_2,container,false);
     }
 
     /**
