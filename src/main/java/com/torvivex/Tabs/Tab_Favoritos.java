@@ -206,7 +206,7 @@ public class Tab_Favoritos extends Fragment {
                                     startActivity(phoneIntent);
                                     break;
                                 case 3:
-                                    if (Build.VERSION.SDK_INT >= 19) { // At least KitKat
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // At least KitKat
                                         String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(activity);
                                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                         sendIntent.setType("text/plain");
