@@ -365,14 +365,14 @@ public class Tab_Favoritos extends Fragment {
         List<DadosChamada> records = new ArrayList<DadosChamada>();
         String ultimo_nome = "";
 
-        DadosChamada obj;
+        DadosChamada registro;
 
         // Same grouping as AtualizaListaRecFav, and the same adjacency rule applies. This copy
         // also carries the favorito flag.
         for(int i = (listRecordsBD.size()-1); i >= 0; i--)
         {
 
-            obj = new DadosChamada(listRecordsBD.get(i).getIdContato(), listRecordsBD.get(i).getNome(),
+            registro = new DadosChamada(listRecordsBD.get(i).getIdContato(), listRecordsBD.get(i).getNome(),
                     listRecordsBD.get(i).getTipo_chamada(), listRecordsBD.get(i).getData(),
                     listRecordsBD.get(i).getHora(), listRecordsBD.get(i).getCaminho_arquivo(),
                     listRecordsBD.get(i).getDescricao(), listRecordsBD.get(i).getTamanho_kb(),
@@ -380,20 +380,20 @@ public class Tab_Favoritos extends Fragment {
                     listRecordsBD.get(i).getHora_arquivo(), listRecordsBD.get(i).getChamada_enviada()
             );
 
-            obj.set_id(listRecordsBD.get(i).get_id());
-            obj.setDropbox(listRecordsBD.get(i).getDropbox());
-            obj.setGdrive(listRecordsBD.get(i).getGdrive());
-            obj.setFavorito(listRecordsBD.get(i).getFavorito());
+            registro.set_id(listRecordsBD.get(i).get_id());
+            registro.setDropbox(listRecordsBD.get(i).getDropbox());
+            registro.setGdrive(listRecordsBD.get(i).getGdrive());
+            registro.setFavorito(listRecordsBD.get(i).getFavorito());
             if(!(ultimo_nome.equals(""))){
-                if(!(obj.getNome().equals(ultimo_nome)))
+                if(!(registro.getNome().equals(ultimo_nome)))
                 {
                     listDataChild.put(records.get(records.size()-1).getNome(), records);
                     listDataHeader.add(records.get(records.size()-1).getNome());
                     records = new ArrayList<DadosChamada>();
                 }
             }
-            records.add(obj);
-            ultimo_nome = obj.getNome();
+            records.add(registro);
+            ultimo_nome = registro.getNome();
 
             if(i == 0)
             {
@@ -425,7 +425,7 @@ public class Tab_Favoritos extends Fragment {
         List<DadosChamada> records = new ArrayList<DadosChamada>();
         String ultimo_nome = "";
 
-        DadosChamada obj;
+        DadosChamada registro;
 
         // Walks the rows from last to first and starts a new group each time the name differs from
         // the previous row, so only adjacent rows with equal names share a header. For rows [B, A,
@@ -435,7 +435,7 @@ public class Tab_Favoritos extends Fragment {
         for(int i = (listRecordsBD.size()-1); i >= 0; i--)
         {
 
-            obj = new DadosChamada(listRecordsBD.get(i).getIdContato(), listRecordsBD.get(i).getNome(),
+            registro = new DadosChamada(listRecordsBD.get(i).getIdContato(), listRecordsBD.get(i).getNome(),
                     listRecordsBD.get(i).getTipo_chamada(), listRecordsBD.get(i).getData(),
                     listRecordsBD.get(i).getHora(), listRecordsBD.get(i).getCaminho_arquivo(),
                     listRecordsBD.get(i).getDescricao(), listRecordsBD.get(i).getTamanho_kb(),
@@ -443,15 +443,15 @@ public class Tab_Favoritos extends Fragment {
                     listRecordsBD.get(i).getHora_arquivo(), listRecordsBD.get(i).getChamada_enviada()
             );
 
-            obj.set_id(listRecordsBD.get(i).get_id());
-            obj.setDropbox(listRecordsBD.get(i).getDropbox());
-            obj.setGdrive(listRecordsBD.get(i).getGdrive());
+            registro.set_id(listRecordsBD.get(i).get_id());
+            registro.setDropbox(listRecordsBD.get(i).getDropbox());
+            registro.setGdrive(listRecordsBD.get(i).getGdrive());
 
             // The empty string only means no row has been read yet, so the first row never flushes
             // an empty group.
             if(!(ultimo_nome.equals("")))
             {
-                if(!(obj.getNome().equals(ultimo_nome)))
+                if(!(registro.getNome().equals(ultimo_nome)))
                 {
                     // Here records is never empty, because ultimo_nome is set only after a row is
                     // added, so the last element's name is the previous run's name.
@@ -461,8 +461,8 @@ public class Tab_Favoritos extends Fragment {
                 }
             }
 
-            records.add(obj);
-            ultimo_nome = obj.getNome();
+            records.add(registro);
+            ultimo_nome = registro.getNome();
 
             // The loop has no step after the last row, so the final run is flushed here. Without
             // this the last group would never reach the adapter.
