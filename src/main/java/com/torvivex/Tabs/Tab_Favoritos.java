@@ -261,7 +261,7 @@ public class Tab_Favoritos extends Fragment {
                                     builder2.setMessage(resources.getString(R.string.mbuilder_gravacao_de) + ":" + finalNome_contato + "\n" + data + "\n" + hora);
                                     builder2.setPositiveButton(resources.getString(R.string.mbuilder_sim), new DialogInterface.OnClickListener()
                                     {
-                                        public void onClick(DialogInterface arg0, int arg1)  {
+                                        public void onClick(DialogInterface dialog, int which)  {
                                             // Read before the delete, because the link to the
                                             // TbGravacoes row is taken from the favourite row that
                                             // is about to be removed.
@@ -283,7 +283,7 @@ public class Tab_Favoritos extends Fragment {
                                         }
                                     });
                                     builder2.setNegativeButton(resources.getString(R.string.mbuilder_cancelar), new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             Toast.makeText(getActivity(), resources.getString(R.string.toast_cancelado), Toast.LENGTH_SHORT).show();
                                         }
                                     });
