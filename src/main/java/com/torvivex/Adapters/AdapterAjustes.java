@@ -100,7 +100,7 @@ public class AdapterAjustes extends BaseAdapter  {
 		for(int i = 0; i < titles.length; i++) {
 			
 			if (i == posicoesAlterar[0] ) {
-				SharedPreferences getConf = context.getSharedPreferences("Preferences",0);
+				SharedPreferences getConf = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 				// Both a missing key and any unlisted value, such as 1, fall to the default text,
 				// the same as case 0.
 				int gravConf = getConf.getInt("Config_Gravacoes", 0);
@@ -133,7 +133,7 @@ public class AdapterAjustes extends BaseAdapter  {
 				}
 				
 			} else if (i == posicoesAlterar[1]) {
-				SharedPreferences getConf = context.getSharedPreferences("Preferences",0);
+				SharedPreferences getConf = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 				int IdiomaConf = getConf.getInt("Config_Idioma", 0);
 				// Language names are fixed literals in their own language, not string resources,
 				// so they read the same in every locale.
@@ -168,7 +168,7 @@ public class AdapterAjustes extends BaseAdapter  {
 				}
 
 			} else if (i == posicoesAlterar[2]) {
-				SharedPreferences getConf = context.getSharedPreferences("Preferences",0);
+				SharedPreferences getConf = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 				// An empty string means no custom folder was saved. For example, "/sdcard/Rec" is
 				// shown as "/sdcard/Rec/OfficePhone".
 				String locSalvar = getConf.getString("Config_Salvar_em", "");
@@ -187,7 +187,7 @@ public class AdapterAjustes extends BaseAdapter  {
 				}
 
 			} else if ( i == posicoesAlterar[3]) {
-				SharedPreferences getQualidade = context.getSharedPreferences("Preferences", 0);
+				SharedPreferences getQualidade = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 				// When the key is missing the default is 7, which shows 8 kHz. Any saved value
 				// outside 1..7 shows 44.1 kHz instead.
 				int freqGrav = getQualidade.getInt("config_freq_grav", 7);
@@ -227,7 +227,7 @@ public class AdapterAjustes extends BaseAdapter  {
 				}
 
 			} else if ( i == posicoesAlterar[4] ) {
-				SharedPreferences getConf = context.getSharedPreferences("Preferences", 0);
+				SharedPreferences getConf = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 				// A missing key or an unknown value both show the voice-call source.
 				int TipoGrav = getConf.getInt("Config_Tipo_grav", 1);
 
