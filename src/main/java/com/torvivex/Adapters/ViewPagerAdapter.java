@@ -20,12 +20,12 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
  
     // Build a constructor 
     
-    public ViewPagerAdapter (FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+    public ViewPagerAdapter (FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
         
     	super(fm);
     	
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
         
     }
  
