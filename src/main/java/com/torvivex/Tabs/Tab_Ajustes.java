@@ -441,8 +441,8 @@ public class Tab_Ajustes extends Fragment {
      * Expects a non-null dialog. Callers pass the alert field, which is set once a dialog has been
      * created.
      */
-    private void dismissMyDiag(AlertDialog alert2) {
-        alert2.dismiss();
+    private void dismissMyDiag(AlertDialog dialog) {
+        dialog.dismiss();
     }
 
     /**
