@@ -186,18 +186,18 @@ public class Tab_Ajustes extends Fragment {
         startActivity(Intent.createChooser(shareIntent, resources.getString(R.string.mbuilder_escolha_opcao)));
     }
 
-    private void AvaliarApp(boolean append) {
+    private void AvaliarApp(boolean playStore) {
         // This outer catch also swallows the fallback's failure, so with no handler at all nothing
         // opens.
         try {
             Intent intent = null;
             try {
-                // append chooses the store. True opens the Play Store market: URI and false the
+                // playStore chooses the store. True opens the Play Store market: URI and false the
                 // Amazon amzn: URI, and this class only passes true.
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse((append ? "market://details?id=" : "amzn://apps/android?p=") + getActivity().getPackageName()));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse((playStore ? "market://details?id=" : "amzn://apps/android?p=") + getActivity().getPackageName()));
                 startActivity(intent);
             } catch (ActivityNotFoundException ex) {
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse((append ? "http://play.google.com/store/apps/details?id=" : "http://www.amazon.com/gp/mas/dl/android?p=") + getActivity().getPackageName()));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse((playStore ? "http://play.google.com/store/apps/details?id=" : "http://www.amazon.com/gp/mas/dl/android?p=") + getActivity().getPackageName()));
                 startActivity(intent);
             }
         } catch (ActivityNotFoundException ex) {
