@@ -57,8 +57,7 @@ public class Tab_Ajustes extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the view to container itself.
-        View v = inflater.inflate(R.layout.layout_tab_1, container, false);
-        return v;
+        return inflater.inflate(R.layout.layout_tab_1, container, false);
     }
 
     @Override
