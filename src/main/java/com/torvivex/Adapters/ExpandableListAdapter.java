@@ -136,15 +136,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     		final String local_arquivo = (String) getCaminhoArquivo(groupPosition, childPosition);
     		final String hora_call = (String) getHora(groupPosition, childPosition);
     		final String data_call = (String) getData(groupPosition, childPosition);
-    		final int chamada_enviada = (int) getChamadaEnviada(groupPosition, childPosition);
+    		final int chamada_enviada = getChamadaEnviada(groupPosition, childPosition);
     		final String tipo_chamada = getTipoChamada(groupPosition, childPosition);
     		final String descricao_call = (String) getDescricao(groupPosition, childPosition);
     		final String tamanho_kb = (String) getTamanho_kb(groupPosition, childPosition);
     		final String tempo_call = (String) getTempo(groupPosition, childPosition);
     		final Object id_call = getId(groupPosition, childPosition);
-    		final int enviada_Gdrive = (int) getGDrive(groupPosition, childPosition);
-    		final String enviada_DropBox = (String) getDropBox(groupPosition, childPosition);
-    		final int favorito =(int) getFavorito(groupPosition, childPosition);
+    		final int enviada_Gdrive = getGDrive(groupPosition, childPosition);
+    		final String enviada_DropBox = getDropBox(groupPosition, childPosition);
+    		final int favorito = getFavorito(groupPosition, childPosition);
     		
 
     		if(convertView == null)

@@ -167,7 +167,7 @@ public class ExpandableListAdapterFav extends BaseExpandableListAdapter {
 		String descricao_call = (String) getDescricao(groupPosition,childPosition);
 		String tamanho_kb = (String) getTamanho_kb(groupPosition,childPosition);
 		String tempo_call = (String) getTempo(groupPosition,childPosition);
-		Object id_call = (Object) getId(groupPosition,childPosition);
+		Object id_call = getId(groupPosition,childPosition);
 		final int chamada_enviada = getChamadaEnviada(groupPosition,childPosition);	
 		final int enviada_Gdrive = getGDrive(groupPosition,childPosition);
 		final String enviada_DropBox = getDropBox(groupPosition,childPosition);
