@@ -131,19 +131,19 @@ public class BD {
         // lands on the row at position id - 1 in query order. For example, id 3 reads the third
         // row's _id, and that _id is the row updated below.
         cursor.move(id);
-        int i = cursor.getInt(0);
+        int idLinha = cursor.getInt(0);
         if (cursor != null) {
             cursor.close();
         }
-        bd.update("TbGravacoes", valores, "_id = ?", new String[]{"" + i});
+        bd.update("TbGravacoes", valores, "_id = ?", new String[]{"" + idLinha});
     }
 
     //METODO RESPONSAVEL POR RETORNAR A QUANTIDADE DE ELEMENTOS DA TABELA TbGravacoes
     public int UltimoElementoTbGravacoes() {
         // This is a row count, not the highest _id. After deletions the two differ: rows with _id
         // 1, 2 and 5 give 3.
-        int id = (int) DatabaseUtils.queryNumEntries(bd, "TbGravacoes");
-        return id;
+        int quantidade = (int) DatabaseUtils.queryNumEntries(bd, "TbGravacoes");
+        return quantidade;
     }
 
     /* ********** RETORNAR TODAS AS INFORMACOES QUE ESTÁ CONTIDA NOS CAMPOS DA TABELA ***********/
