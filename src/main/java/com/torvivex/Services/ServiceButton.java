@@ -99,7 +99,7 @@ public class ServiceButton extends Service {
     public void onCreate() {
 
         //Configuração do Idioma.
-        SharedPreferences preferences = getSharedPreferences("Preferences", 0);
+        SharedPreferences preferences = getSharedPreferences("Preferences", MODE_PRIVATE);
         // A value of 0 means no choice is saved and the system language is kept. Values 1 to 5 map
         // to en, pt, es, de and it.
         int config_idioma = preferences.getInt("Config_Idioma", 0);

@@ -202,7 +202,7 @@ public class ServiceUploadDB extends Service {
         // The client is built from the token stored under the ACCESS_KEY string in dropbox_prefs.
         if (!isRunning) {
             isRunning = true;
-            SharedPreferences preferences = getSharedPreferences(DROPBOX_NAME, 0);
+            SharedPreferences preferences = getSharedPreferences(DROPBOX_NAME, MODE_PRIVATE);
             String token_dropbox = preferences.getString(ACCESS_KEY_DB, "");
             dbxClientV2   = DropBoxActivity.getClient(token_dropbox);
             recordthread.start();

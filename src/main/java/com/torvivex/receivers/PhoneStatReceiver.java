@@ -106,7 +106,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 		boolean retorno = true;
 
 		switch (type) {
-			case 0://Desconhecida
+			case TelephonyManager.NETWORK_TYPE_UNKNOWN://Desconhecida
 				/**Sem conexão**/
 				retorno = false;
 				break;
@@ -597,7 +597,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 		 * Check Current Android Version is >= 6.0 (Marshmallow)
 		 */
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			List<String> listPermissions = new ArrayList<String>();
 			/**
 			 * Check Permission is granted or not
