@@ -38,7 +38,7 @@ public class ServiceUploadDB extends Service {
     private static final String DROPBOX_NAME    = "dropbox_prefs";
     private static boolean isRunning = false;
     private Context context;
-    private Thread recordthread;
+    private Thread uploadThread;
     public BD bd;
     private String ACCESS_SECRET,
             ACCESS_KEY_DB,
@@ -175,7 +175,7 @@ public class ServiceUploadDB extends Service {
         // isRunning is static. It is reset here because each new instance needs its own thread
         // started.
         isRunning = false;
-        recordthread = new Thread(myTask);
+        uploadThread = new Thread(myTask);
     }
 
     public void showFinish(){
@@ -205,7 +205,7 @@ public class ServiceUploadDB extends Service {
             SharedPreferences preferences = getSharedPreferences(DROPBOX_NAME, MODE_PRIVATE);
             String token_dropbox = preferences.getString(ACCESS_KEY_DB, "");
             dbxClientV2   = DropBoxActivity.getClient(token_dropbox);
-            recordthread.start();
+            uploadThread.start();
         }
         return START_STICKY;
     }
