@@ -220,9 +220,9 @@ public class ServiceGoogleDrive extends Service {
                 nameFolder = "OfficePhone Free";
             else
                 nameFolder = "OfficePhone Pro";
-            MetadataChangeSet folder = new MetadataChangeSet.Builder().setTitle(nameFolder).build();
+            MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle(nameFolder).build();
             DriveFolder.DriveFolderResult result = Drive.DriveApi.getRootFolder(clientUpload)
-                    .createFolder(clientUpload, folder).await();
+                    .createFolder(clientUpload, changeSet).await();
 
             if(result.getStatus().isSuccess()){
                 idFolder = result.getDriveFolder().getDriveId().encodeToString();
@@ -262,9 +262,9 @@ public class ServiceGoogleDrive extends Service {
                                 nameFolder = "OfficePhone Free";
                             else
                                 nameFolder = "OfficePhone Pro";
-                            MetadataChangeSet folder3 = new MetadataChangeSet.Builder().setTitle(nameFolder).build();
+                            MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle(nameFolder).build();
                             DriveFolder.DriveFolderResult result = Drive.DriveApi.getRootFolder(clientUpload)
-                                    .createFolder(clientUpload, folder3).await();
+                                    .createFolder(clientUpload, changeSet).await();
 
                             if (result.getStatus().isSuccess()) {
                                 idFolder = result.getDriveFolder().getDriveId().encodeToString();
@@ -304,7 +304,7 @@ public class ServiceGoogleDrive extends Service {
         idFolder = prefs.getString("folder_recordingsid_Drive", "");
 
         DriveId driveId = DriveId.decodeFromString(idFolder);
-        DriveFolder folder2 = driveId.asDriveFolder();
+        DriveFolder folder = driveId.asDriveFolder();
 
         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
                 .setTitle(fullName)
@@ -315,7 +315,7 @@ public class ServiceGoogleDrive extends Service {
         DriveContents cont = file2Cont(null, arq);
         if (cont == null)
             return false;
-        DriveFolder.DriveFileResult  r = folder2.createFile(clientUpload, changeSet, cont).await();
+        DriveFolder.DriveFileResult  r = folder.createFile(clientUpload, changeSet, cont).await();
 
         if(r.getStatus().isSuccess()){
             // The success text is shown only once the counter has reached the total.
