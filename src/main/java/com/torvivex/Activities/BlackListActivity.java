@@ -146,7 +146,7 @@ public class BlackListActivity extends AppCompatActivity{
 							break;
 							case 1:
 								// Create the new Intent using the 'Send' action.
-								if (Build.VERSION.SDK_INT >= 19) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 									String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(BlackListActivity.this);
 									Intent sendIntent = new Intent(Intent.ACTION_SEND);
 									sendIntent.setType("text/plain");

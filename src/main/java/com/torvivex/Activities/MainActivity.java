@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
      * Runtime permissions exist only from API 23, so older devices skip the prompt entirely.
      */
     private void AddPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             List<String> listPermissions = new ArrayList<String>();
 
@@ -241,9 +241,8 @@ public class MainActivity extends AppCompatActivity {
                 if (grantResults.length > 0){
                     boolean accept_all = true;
                     for (int s = 0; s < grantResults.length; s++) {
-                        // 0 is PackageManager.PERMISSION_GRANTED; one denial blocks the restart
-                        // prompt.
-                        if (grantResults[s] != 0) {
+                        // One denial blocks the restart prompt.
+                        if (grantResults[s] != PackageManager.PERMISSION_GRANTED) {
                             accept_all = false;
                         }
                     }

@@ -107,7 +107,7 @@ public class WhiteListActivity extends AppCompatActivity {
                                 // aimed at its package when one is set; if none is set, the system
                                 // picks a handler. Older versions fall back to the generic sms:
                                 // view intent.
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(WhiteListActivity.this);
                                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                     sendIntent.setType("text/plain");
