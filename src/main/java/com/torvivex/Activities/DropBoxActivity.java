@@ -59,7 +59,7 @@ public class DropBoxActivity extends AppCompatActivity {
 
     //Funções de OAuth2
     public boolean isLinked() {
-        SharedPreferences prefs = getSharedPreferences(DROPBOX_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(DROPBOX_NAME, Context.MODE_PRIVATE);
         String accessToken = prefs.getString(ACCESS_KEY_DB, null);
         return (accessToken != null && accessToken.length() != 0);
     }
@@ -68,7 +68,7 @@ public class DropBoxActivity extends AppCompatActivity {
         // Null means no token came back from an OAuth flow, so the stored token is left as it is.
         String OAT = Auth.getOAuth2Token();
             if(OAT!=null)
-            {SharedPreferences prefs = getSharedPreferences(DROPBOX_NAME, 0);
+            {SharedPreferences prefs = getSharedPreferences(DROPBOX_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString(ACCESS_KEY_DB, OAT);
             edit.apply();
@@ -89,7 +89,7 @@ public class DropBoxActivity extends AppCompatActivity {
      */
     public void logout() {
         com.dropbox.core.android.AuthActivity.result = null;
-        SharedPreferences prefs = getSharedPreferences(DROPBOX_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(DROPBOX_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.clear();
         edit.apply();

@@ -115,7 +115,7 @@ public class GoogleDriveActivity extends AppCompatActivity implements GoogleApiC
         AnalyticsAPI.init(this);
         // Read the flag before the connect checks below, because the clients connect only when it
         // is true.
-        conectado = getSharedPreferences("Prefs_drive",0).getBoolean("Connected_in_drive",false);
+        conectado = getSharedPreferences("Prefs_drive", Context.MODE_PRIVATE).getBoolean("Connected_in_drive",false);
         AnalyticsAPI.openScreen(SCREEN);
 
 
@@ -409,7 +409,7 @@ public class GoogleDriveActivity extends AppCompatActivity implements GoogleApiC
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             // Only a successful sign-in sets the flag; a cancelled or failed one leaves it unset.
             if (result.getStatus().isSuccess()) {
-                SharedPreferences prefs = getSharedPreferences("Prefs_drive",0);
+                SharedPreferences prefs = getSharedPreferences("Prefs_drive", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("Connected_in_drive",true);
                 editor.apply();
@@ -461,7 +461,7 @@ public class GoogleDriveActivity extends AppCompatActivity implements GoogleApiC
                     });
         }
         // The stored flag is cleared and the list redrawn whether or not the API sign-out ran.
-        SharedPreferences prefs = getSharedPreferences("Prefs_drive",0);
+        SharedPreferences prefs = getSharedPreferences("Prefs_drive", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("Connected_in_drive",false);
         editor.apply();
