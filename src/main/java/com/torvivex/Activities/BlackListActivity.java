@@ -56,7 +56,7 @@ public class BlackListActivity extends AppCompatActivity{
 	 * Must match the literal "TbBlackList" used in the row-menu code, or checks and inserts would
 	 * use a different table from the one listed.
 	 */
-	private final String databaseName = "TbBlackList";
+	private final String tableName = "TbBlackList";
 
     private Resources resources;
 
@@ -111,9 +111,9 @@ public class BlackListActivity extends AppCompatActivity{
 				
 				// The row carries its database id in a text view. That id is the key for every
 				// read, update and delete below.
-				final String id1 = id_txtv.getText().toString();
+				final String idItem = id_txtv.getText().toString();
 
-				ObjectBlackList dadosItem = bd.RetornaItensBlackList("TbBlackList", id1);
+				ObjectBlackList dadosItem = bd.RetornaItensBlackList("TbBlackList", idItem);
 				
 				final String nome = dadosItem.getNome_contato();
 				final String data = resources
@@ -185,7 +185,7 @@ public class BlackListActivity extends AppCompatActivity{
 											int which) {
 										
 										EditText editText = (EditText) ((Dialog) dialog).findViewById(R.id.edt_txt_new_desc);
-										bd.UpdateDescForChilds(id1, "TbBlackList", editText.getText().toString());										
+										bd.UpdateDescForChilds(idItem, "TbBlackList", editText.getText().toString());										
 										AttBlackList();										
 										Toast.makeText(getBaseContext(),
                                                 resources.getString(R.string.toast_desc_atualizada), Toast.LENGTH_SHORT).show();
@@ -229,7 +229,7 @@ public class BlackListActivity extends AppCompatActivity{
 									public void onClick(DialogInterface dialog,
 											int which) {
 										
-										bd.ExcluirLinhaTb(id1, "TbBlackList");
+										bd.ExcluirLinhaTb(idItem, "TbBlackList");
 										Toast.makeText(BlackListActivity.this,
                                                 resources.getString(
                                                         R.string.mbuilder_numero_removido),
@@ -296,7 +296,7 @@ public class BlackListActivity extends AppCompatActivity{
 		                    	// result below as the only duplicate check.
 		                    	boolean existe = false;
 		                		try {
-		                			existe = bd.VerificaNumeroTbBlackWhite(number, databaseName);
+		                			existe = bd.VerificaNumeroTbBlackWhite(number, tableName);
 		                		} catch(Exception e){}        		
 		              
 		                		if(!existe){
@@ -315,7 +315,7 @@ public class BlackListActivity extends AppCompatActivity{
 						               
 						               // A false result is reported as a repeated number, even
 						               // though every kind of insert failure ends up here.
-						               boolean resp = bd.InsertTableTbBlackList(contato, Integer.toString(id), data, hora, databaseName);
+						               boolean resp = bd.InsertTableTbBlackList(contato, Integer.toString(id), data, hora, tableName);
 
 						               if(resp) {
 						            	   Toast.makeText(BlackListActivity.this, name + " " +
@@ -378,7 +378,7 @@ public class BlackListActivity extends AppCompatActivity{
 							
 							boolean existe = false;
 	                		try {
-	                			existe = bd.VerificaNumeroTbBlackWhite(editText.getText().toString(), databaseName);
+	                			existe = bd.VerificaNumeroTbBlackWhite(editText.getText().toString(), tableName);
 	                		} catch(Exception e){}        		
 	              
 	                		if(!existe){
@@ -399,7 +399,7 @@ public class BlackListActivity extends AppCompatActivity{
 							               //Inserindo na tabela TbBlackList
 							               int id = PesquisaTbContato(bd, nome, numero);
 							               
-							                  boolean resp = bd.InsertTableTbBlackList(contato, Integer.toString(id), data, hora, databaseName);
+							                  boolean resp = bd.InsertTableTbBlackList(contato, Integer.toString(id), data, hora, tableName);
 
 							                    if(resp) {
 							                    	Toast.makeText(BlackListActivity.this, editText.getText() +

@@ -40,7 +40,7 @@ public class WhiteListActivity extends AppCompatActivity {
     public List<ObjectBlackList> white_List;
     public ListView listView;
     public BD bd;
-    private final String databaseName = "TbWhiteList";
+    private final String tableName = "TbWhiteList";
     private List<ObjectLogCalls> logList;
     private boolean showLog = true;
     private ListView listViewLog;
@@ -71,8 +71,8 @@ public class WhiteListActivity extends AppCompatActivity {
                 TextView id_txtv = (TextView) view.findViewById(R.id.txtv_id_aux_whitelist);
                 // The row's database id comes from the hidden TextView in the adapter's row
                 // layout, not from the position or the id parameter.
-                final String id1 = id_txtv.getText().toString();
-                final ObjectBlackList dadosItem = bd.RetornaItensBlackList("TbWhiteList",id1);
+                final String idItem = id_txtv.getText().toString();
+                final ObjectBlackList dadosItem = bd.RetornaItensBlackList("TbWhiteList",idItem);
                 final String nome = dadosItem.getNome_contato();
                 final String data = resources.getString(R.string.adapter_data) + dadosItem.getData();
                 final String hora = resources.getString(R.string.adapter_hora)+ dadosItem.getHora();
@@ -93,8 +93,8 @@ public class WhiteListActivity extends AppCompatActivity {
                 // changing these cases.
                 listMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        switch (i) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        switch (position) {
                             case 0:
                                 // ACTION_DIAL only opens the dialer with the number filled in, so
                                 // no call permission is needed.
@@ -129,7 +129,7 @@ public class WhiteListActivity extends AppCompatActivity {
                                 View v = getLayoutInflater().inflate(R.layout.layout_new_desc, null);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(WhiteListActivity.this);
                                 builder.setView(v);
-                                bd.RetornaItensBlackList("TbWhiteList",id1);
+                                bd.RetornaItensBlackList("TbWhiteList",idItem);
                                 EditText edtAux = (EditText)v.findViewById(R.id.edt_txt_new_desc);
                                 edtAux.setText(descricao);
                                 builder.setPositiveButton(resources.getString(R.string.mbuilder_salvar), new DialogInterface.OnClickListener() {
@@ -138,7 +138,7 @@ public class WhiteListActivity extends AppCompatActivity {
                                         // belongs to the inflated layout that the builder placed
                                         // inside it.
                                         EditText editText = (EditText) ((Dialog) dialog).findViewById(R.id.edt_txt_new_desc);
-                                        bd.UpdateDescForChilds(id1,"TbWhiteList",editText.getText().toString());
+                                        bd.UpdateDescForChilds(idItem,"TbWhiteList",editText.getText().toString());
                                         AttList();
                                         Toast.makeText(getBaseContext(), resources.getString(R.string.toast_desc_atualizada), Toast.LENGTH_SHORT).show();
                                     }
@@ -163,7 +163,7 @@ public class WhiteListActivity extends AppCompatActivity {
                                 builder1.setPositiveButton(resources.getString(R.string.mbuilder_sim), new DialogInterface.OnClickListener() {
                                  @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                    bd.ExcluirLinhaTb(id1,"TbWhiteList");
+                                    bd.ExcluirLinhaTb(idItem,"TbWhiteList");
                                     Toast.makeText(WhiteListActivity.this, resources.getString(R.string.mbuilder_numero_removido),Toast.LENGTH_SHORT).show();
                                     // The analytics event is sent only after the row has been
                                     // deleted.
@@ -219,11 +219,11 @@ public class WhiteListActivity extends AppCompatActivity {
                                 // no padding added here.
                                 String data = date.getDay() + "/" + date.getMonth() + "/" + date.getYear();
                                 Contato contato = new Contato(nome,numero);
-                                int id1 = PesquisaTbContato(bd, nome, numero );
+                                int idContato = PesquisaTbContato(bd, nome, numero );
                                 // The whitelist reuses the blacklist insert, with the table name
                                 // selecting TbWhiteList; the contact id links the entry to its
                                 // TbContato row.
-                                boolean resp =  bd.InsertTableTbBlackList(contato, Integer.toString(id1), data, hora,"TbWhiteList");
+                                boolean resp =  bd.InsertTableTbBlackList(contato, Integer.toString(idContato), data, hora,"TbWhiteList");
                                 if(resp == true) {
                                     Toast.makeText(WhiteListActivity.this, editText.getText() + resources.getString(R.string.toast_adicionado), Toast.LENGTH_SHORT).show();
                                     AnalyticsAPI.actionScreen(SCREEN, "numero adicionado", nome + "-" + numero);
@@ -272,8 +272,8 @@ public class WhiteListActivity extends AppCompatActivity {
                             String hora = date.getHora();
                             String data = date.getDay() + "/" + date.getMonth() + "/" + date.getYear();
                             Contato contato = new Contato(name, number);
-                            int id1 = PesquisaTbContato(bd, name, number );
-                            boolean resp =  bd.InsertTableTbBlackList(contato, Integer.toString(id1), data, hora,"TbWhiteList");
+                            int idContato = PesquisaTbContato(bd, name, number );
+                            boolean resp =  bd.InsertTableTbBlackList(contato, Integer.toString(idContato), data, hora,"TbWhiteList");
                             if(resp == true) {
                                 Toast.makeText(WhiteListActivity.this, name + " " + resources.getString(R.string.toast_adicionado), Toast.LENGTH_SHORT).show();
                                 AttList();
