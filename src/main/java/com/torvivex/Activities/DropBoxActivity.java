@@ -118,8 +118,8 @@ public class DropBoxActivity extends AppCompatActivity {
      */
     public static DbxClientV2 getClient(final String token) {
         DbxRequestConfig config = new DbxRequestConfig("");
-        final String s = token.isEmpty()? Auth.getOAuth2Token() : token;
-        return  new DbxClientV2(config, s);
+        final String accessToken = token.isEmpty()? Auth.getOAuth2Token() : token;
+        return  new DbxClientV2(config, accessToken);
     }
     /**
      * Returns null when the request fails with DbxException, so callers must check for null.

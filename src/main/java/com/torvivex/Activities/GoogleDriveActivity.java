@@ -344,7 +344,7 @@ public class GoogleDriveActivity extends AppCompatActivity implements GoogleApiC
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.i(TAG, "suspended");
     }
 
