@@ -67,7 +67,6 @@ public class WhiteListActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView view1 = (TextView)view.findViewById(R.id.txtv_id_aux_blacklist);
                 TextView id_txtv = (TextView) view.findViewById(R.id.txtv_id_aux_whitelist);
                 // The row's database id comes from the hidden TextView in the adapter's row
                 // layout, not from the position or the id parameter.
