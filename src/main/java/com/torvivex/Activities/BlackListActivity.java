@@ -385,7 +385,6 @@ public class BlackListActivity extends AppCompatActivity{
 							            FullDate date = new FullDate();
 							            
 							             String numero = editText.getText().toString();
-							             new ContatosAgenda();
 							             // The stored name is looked up in the phone's contacts
 							             // for the typed number.
 							             String nome = ContatosAgenda.getContactName(BlackListActivity.this, numero);
