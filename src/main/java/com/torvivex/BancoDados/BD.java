@@ -142,8 +142,7 @@ public class BD {
     public int UltimoElementoTbGravacoes() {
         // This is a row count, not the highest _id. After deletions the two differ: rows with _id
         // 1, 2 and 5 give 3.
-        int quantidade = (int) DatabaseUtils.queryNumEntries(bd, "TbGravacoes");
-        return quantidade;
+        return (int) DatabaseUtils.queryNumEntries(bd, "TbGravacoes");
     }
 
     /* ********** RETORNAR TODAS AS INFORMACOES QUE ESTÁ CONTIDA NOS CAMPOS DA TABELA ***********/

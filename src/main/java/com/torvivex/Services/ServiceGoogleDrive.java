@@ -164,16 +164,16 @@ public class ServiceGoogleDrive extends Service {
 
                     // Defaults to true, so if the check throws, the favourites table is left
                     // alone.
-                    boolean existe = true;
+                    boolean naoExisteFav = true;
                     try{
-                        existe = bd.VerificaExistenciaFavorito(listaTotal.get(i).getId());
+                        naoExisteFav = bd.VerificaExistenciaFavorito(listaTotal.get(i).getId());
                     }catch (Exception e){e.printStackTrace();}
                     // Only an upload that Drive reports as stored marks the recording.
                     if (enviado)
                         bd.UpdateTable(listaTotal.get(i).getId(),"TbGravacoes", "gdrive","1");
                     // Only when the check returns false is the matching TbGravacoesFav row marked
                     // as well.
-                    if (enviado && !existe){
+                    if (enviado && !naoExisteFav){
                         try {
                             String ID_fav = bd.RetornaIdTbGravacoesFav(listaTotal.get(i).getId());
                             bd.UpdateTable(ID_fav,"TbGravacoesFav", "gdrive","1");

@@ -121,15 +121,15 @@ public class ServiceUploadDB extends Service {
                         // The default is true, so if the lookup throws, the favorite table is not
                         // touched. The favorite row is updated only when the upload succeeded and
                         // the check returns false.
-                        boolean existe = true;
+                        boolean naoExisteFav = true;
                         try {
-                            existe = bd.VerificaExistenciaFavorito(objCloud.get(i).getId()); //verifica existencia na tabelagravacoesFav
+                            naoExisteFav = bd.VerificaExistenciaFavorito(objCloud.get(i).getId()); //verifica existencia na tabelagravacoesFav
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                         if (enviado)
                             bd.UpdateTable(objCloud.get(i).getId(), "TbGravacoes", "dropbox", "1");
-                        if (enviado && !existe) {
+                        if (enviado && !naoExisteFav) {
                             try {
                                 String idFav = bd.RetornaIdTbGravacoesFav(objCloud.get(i).getId()); //retorna id do favorito
                                 bd.UpdateTable(idFav, "TbGravacoesFav", "dropbox", "1");
