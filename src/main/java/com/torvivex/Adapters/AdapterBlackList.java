@@ -52,7 +52,7 @@ public class AdapterBlackList extends BaseAdapter {
 		// convertView is ignored, and every call inflates a new row.
 		View theView = inflater.inflate(R.layout.layout_adapter_blacklist, parent, false);
 		
-		TextView numero_bl = (TextView) theView.findViewById(R.id.txtv_title_blacklist);
+		TextView titulo_bl = (TextView) theView.findViewById(R.id.txtv_title_blacklist);
 		TextView descricao_bl = (TextView) theView.findViewById(R.id.txtv_descricao_blacklist);
 		TextView data_bl = (TextView) theView.findViewById(R.id.txtv_data_blacklist);
 		TextView hora_bl = (TextView) theView.findViewById(R.id.txtv_hora_blacklist);
@@ -66,7 +66,7 @@ public class AdapterBlackList extends BaseAdapter {
 		data = res.getString(R.string.adapter_data);
 		hora = res.getString(R.string.adapter_hora);
 
-		numero_bl.setText(temp.getNome_contato());
+		titulo_bl.setText(temp.getNome_contato());
 		descricao_bl.setText(descricao + temp.getDescricao());
 		data_bl.setText(data + temp.getData());
 		hora_bl.setText(hora + temp.getHora());

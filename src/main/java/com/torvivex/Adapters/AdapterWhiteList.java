@@ -52,7 +52,7 @@ public class AdapterWhiteList extends BaseAdapter {
 		// convertView is ignored, and every call inflates a new row.
 		View theView = inflater.inflate(R.layout.layout_adapter_whitelist, parent, false);
 		
-		TextView numero_bl = (TextView) theView.findViewById(R.id.txtv_title_whitelist);
+		TextView titulo_bl = (TextView) theView.findViewById(R.id.txtv_title_whitelist);
 		TextView descricao_bl = (TextView) theView.findViewById(R.id.txtv_descricao_whitelist);
 		TextView data_bl = (TextView) theView.findViewById(R.id.txtv_data_whitelist);
 		TextView hora_bl = (TextView) theView.findViewById(R.id.txtv_hora_whitelist);
@@ -66,7 +66,7 @@ public class AdapterWhiteList extends BaseAdapter {
 		data = res.getString(R.string.adapter_data);
 		hora = res.getString(R.string.adapter_hora);
 
-		numero_bl.setText(temp.getNome_contato());
+		titulo_bl.setText(temp.getNome_contato());
 		descricao_bl.setText(descricao + temp.getDescricao());
 		data_bl.setText(data + temp.getData());
 		hora_bl.setText(hora + temp.getHora());
