@@ -145,7 +145,7 @@ public class Tab_Ajustes extends Fragment {
                         Sobre();
                         break;
                     case 13:
-                       policyProvacity();
+                       policyPrivacy();
                         break;
                     default:
                         break;
@@ -162,7 +162,7 @@ public class Tab_Ajustes extends Fragment {
     }
 
 
-    private void policyProvacity() {
+    private void policyPrivacy() {
         Intent intent = null;
         try {
 
