@@ -73,7 +73,7 @@ public class DropBoxActivity extends AppCompatActivity {
             edit.putString(ACCESS_KEY_DB, OAT);
             edit.apply();
             // Redraw so the list reflects the newly linked state.
-            IniciaCoponentes();}
+            IniciaComponentes();}
 
     }
     /**
@@ -105,7 +105,7 @@ public class DropBoxActivity extends AppCompatActivity {
         // Saving first makes the adapter built next see the new link state. When a token is saved,
         // the list is drawn twice.
         saveLogged();
-        IniciaCoponentes();
+        IniciaComponentes();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class DropBoxActivity extends AppCompatActivity {
     }
 
     //DRAW
-    public void IniciaCoponentes()
+    public void IniciaComponentes()
     {
 
         // Same adapter as the Google Drive screen, which passes 1 as the last argument.
@@ -260,7 +260,7 @@ public class DropBoxActivity extends AppCompatActivity {
                                                 // Clear the token first, then redraw so the list
                                                 // shows the unlinked state.
                                                 logout();
-                                                IniciaCoponentes();
+                                                IniciaComponentes();
                                                 Toast.makeText(DropBoxActivity.this, resources.getString(R.string.mbuilder_desconectado_dp), Toast.LENGTH_SHORT)
                                                         .show();
                                             }
