@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
         AddPermissions();
 
         AnalyticsAPI.init(this);
-        AppRater.AppLauched(this);
+        AppRater.AppLaunched(this);
 
     }
 	

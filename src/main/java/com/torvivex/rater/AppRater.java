@@ -21,7 +21,7 @@ public class AppRater {
     private static final int LANCAMENTOS_PARA_PERGUNTAR = 5;
     private static final int JA_RESPONDIDO = -1;
 
-    public static void AppLauched(final Activity activity) {
+    public static void AppLaunched(final Activity activity) {
         try {
             final SharedPreferences prefs = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
             int lancamentos = prefs.getInt(Constantes.CONFIG_RATE, 0);
