@@ -262,7 +262,7 @@ public class ExpandableListAdapterExcluir extends BaseExpandableListAdapter {
 
 			// The two-argument getColor with a theme exists from API 23; older releases must use
 			// the one-argument form.
-			if(Build.VERSION.SDK_INT >= 23) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				convertView.setBackgroundColor(_context.getResources().getColor(R.color.title_row_tab_grav, _context.getTheme()));
 			} else {
 				convertView.setBackgroundColor(_context.getResources().getColor(R.color.title_row_tab_grav));
@@ -273,7 +273,7 @@ public class ExpandableListAdapterExcluir extends BaseExpandableListAdapter {
 		} else {
 			checkBox_item.setChecked(true);
 
-			if(Build.VERSION.SDK_INT >= 23) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				convertView.setBackgroundColor(_context.getResources().getColor(R.color.excluir, _context.getTheme()));
 			} else {
 				convertView.setBackgroundColor(_context.getResources().getColor(R.color.excluir));
